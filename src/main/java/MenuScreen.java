@@ -163,10 +163,10 @@ public class MenuScreen
 		/* 09 = Help text */         { -1 },
 		/* 10 = Controls text */     { -1 },
 		/* 11 = Enter name */        { -1 },
-		/* 12 = Player list */       { Strings.PLAYER_1, Strings.PLAYER_2, Strings.PLAYER_3, Strings.PLAYER_4, Strings.PLAYER_5,
-		                               Strings.PLAYER_6, Strings.PLAYER_7, Strings.PLAYER_8, Strings.PLAYER_9, Strings.PLAYER_10,
-		                               Strings.PLAYER_11, Strings.PLAYER_12, Strings.PLAYER_13, Strings.PLAYER_14, Strings.PLAYER_15,
-		                               Strings.PLAYER_16 },
+		/* 12 = Player list */       { Strings.PLAYER_SCHAAF, Strings.PLAYER_KARADIMAS, Strings.PLAYER_LANCASTER, Strings.PLAYER_KALNOV, Strings.PLAYER_CONTIERI,
+		                               Strings.PLAYER_DAWSON, Strings.PLAYER_AROYO, Strings.PLAYER_FRISK, Strings.PLAYER_STOJCEVIC, Strings.PLAYER_REDDIG,
+		                               Strings.PLAYER_COVAS, Strings.PLAYER_VAN_HOOL, Strings.PLAYER_BUKHALOV, Strings.PLAYER_ODEGAARD, Strings.PLAYER_PETZVAL,
+		                               Strings.PLAYER_NOVACEK },
 		/* 13 = Country list */      { Strings.COUNTRY_AUSTRALIA, Strings.COUNTRY_FRANCE, Strings.COUNTRY_UK, Strings.COUNTRY_USA },
 		/* 14 = Drill list */        { Strings.TARGET_PRACTICE, Strings.AGAINST_CLOCK },
 		/* 15 = Practice list */     { Strings.SERVICE, Strings.RETURNING_SHOTS, Strings.RALLIES },
@@ -385,7 +385,7 @@ public class MenuScreen
 			wideRowHeight = rowHeight;
 		}
 
-		if (!this.game.device.vibrationSupported())
+		if (!this.game.vibrationSupported())
 		{
 			// Hiding the vibration entry removes it from the Options list and from cursor
 			// movement. menuItems is static, so the flag stays set for every instance.
@@ -393,7 +393,7 @@ public class MenuScreen
 			menuItems[ 4][1] |= 0x2000;
 		}
 
-		if (!this.game.device.soundSupported())
+		if (!this.game.sounds.isSupported())
 		{
 			// The pause menu index is one higher than the Options index because Continue comes
 			// first.
@@ -420,7 +420,7 @@ public class MenuScreen
 		else
 		{
 			// Logo screens count down by the elapsed frame time.
-			loadTimer -= game.frameDelta;
+			loadTimer -= game.frameTime;
 		}
 
 		// Fire skips a logo screen, but not the blank one before the logos.
@@ -429,7 +429,7 @@ public class MenuScreen
 			game.fireKeyPressed = false;
 			splashImage = null;
 			System.gc();
-			// Each logo stays up for 4000 units of game.frameDelta unless fire is pressed.
+			// Each logo stays up for 4000 units of game.frameTime unless fire is pressed.
 			loadTimer = 50*80;
 			loadStep++;
 
@@ -770,7 +770,7 @@ public class MenuScreen
 
 	public void openMainMenu()
 	{
-		game.device.reset();
+		game.sounds.stop2();
 		screenId = 4;
 		// Item 0 of the pause menu resumes the match.
 		selection = 0;
@@ -855,7 +855,7 @@ public class MenuScreen
 			selection = 0;
 		}
 
-		game.device.reset();
+		game.sounds.stop2();
 	}
 
 
@@ -868,7 +868,7 @@ public class MenuScreen
 	private void confirmName()
 	{
 		// Called only when Yes is chosen on the exit confirmation screen.
-		game.device.reset();
+		game.sounds.stop2();
 		game.finishRequested = true;
 	}
 
@@ -902,7 +902,7 @@ public class MenuScreen
 				game.backKeyPressed = false;
 
 				// Resume the match
-				game.match.startMatch(false);
+				game.match.resumeMatch(false);
 				return false;
 
 			case 4:			// Quit
@@ -913,7 +913,7 @@ public class MenuScreen
 
 				// Exit immediately and return to main menu
 
-				game.match.unloadImages();
+				game.match.releaseImages();
 
 				// No "Continue" after quitting practice
 
@@ -935,7 +935,7 @@ public class MenuScreen
 		{
 		case 0:				// Vibration
 
-			if (game.device.vibrationSupported())
+			if (game.vibrationSupported())
 			{
 				if(menuItems[ menuIndex][ itemIndex] == Strings.VIBRATION_ON)
 				{
@@ -948,7 +948,7 @@ public class MenuScreen
 				}
 
 				game.vibrationEnabled = true;				// Toggle vibration on/off
-				game.device.vibrate(75, 200);
+				game.vibrate(75, 200);
 				menuItems[ 3][ 0] = Strings.VIBRATION_ON;
 				menuItems[ 4][ 1] = Strings.VIBRATION_ON;
 			}
@@ -956,11 +956,11 @@ public class MenuScreen
 
 		case 1:				// Sound
 
-			if (game.device.soundSupported())
+			if (game.sounds.isSupported())
 			{
 				if(menuItems[ menuIndex][ itemIndex] == Strings.SOUND_ON)
 				{
-					game.device.reset();
+					game.sounds.stop2();
 					game.soundEnabled = false;						// Toggle sound on/off
 					menuItems[ menuIndex][ itemIndex] = Strings.SOUND_OFF;
 					menuItems[ 3][ 1] = Strings.SOUND_OFF;
@@ -972,7 +972,7 @@ public class MenuScreen
 
 				if(screenId != 4)	// Not while paused
 				{
-					game.device.play(Sounds.SOUND_ID_F, 8, 0);
+					game.sounds.play2(Sounds.SOUND_ID_F, 8, 0);
 				}
 
 				menuItems[ 3][ 1] = Strings.SOUND_ON;
@@ -1034,12 +1034,12 @@ public class MenuScreen
 
 		// The menu sound is not played on the splash, pause or saving screens, and not while a
 		// transition blocks keys, unless game.exitRequested is set.
-		if (activateKey && !game.device.isIdle() && (screenId != 24) &&
+		if (activateKey && !game.sounds.isPlaying() && (screenId != 24) &&
 			(screenId != 0) && (screenId != 4))
 		{
 			// Not on the loading screen, pause menu or saving screen
 			game.transitionActive = false;
-			game.device.play(Sounds.SOUND_ID_F, 8, 0);
+			game.sounds.play2(Sounds.SOUND_ID_F, 8, 0);
 		}
 
 		// Only screens with an item under the cursor, or text too long to fit, need the blinking
@@ -1145,7 +1145,7 @@ public class MenuScreen
 				case 0:	// Continue
 
 					//-- Initialize timer/frame counter and key state variables
-					game.device.reset();
+					game.sounds.stop2();
 
 					//-- Initialize game for a new session
 					game.resetSession();
@@ -1154,7 +1154,7 @@ public class MenuScreen
 					unloadAssets();
 
 					//-- Start paused match
-					game.match.startMatch(true);
+					game.match.resumeMatch(true);
 					break;
 				case 1:	// New game
 
@@ -1179,11 +1179,11 @@ public class MenuScreen
 
 					// Select the "Vibration" or "Sound" option as appropriate
 
-					if (game.device.vibrationSupported())
+					if (game.vibrationSupported())
 					{
 						optionSelection = 0;
 					}
-					else if (game.device.soundSupported())
+					else if (game.sounds.isSupported())
 					{
 						optionSelection = 1;
 					}
@@ -1332,14 +1332,14 @@ public class MenuScreen
 			}
 
 
-			// stageSizes lists the game.stageCleared entries expected in order. Each match calls
+			// stageSizes lists the game.keys entries expected in order. Each match calls
 			// game.nextRound and advances one step. After all four, the flash message starts and
 			// every player, venue and mini game level is unlocked. game.exitRequested without the
 			// expected entry starts the sequence over.
 			if(screenId == 5)
 			{
 				// Next key of the unlock sequence pressed
-				if(game.stageCleared[stageSizes[stageIndex]])
+				if(game.keys[stageSizes[stageIndex]])
 				{
 					game.nextRound();
 					stageIndex++;
@@ -1913,7 +1913,7 @@ public class MenuScreen
 			}
 			else if(game.fireKeyPressed && bonusPoints > 0)
 			{
-				game.stageCleared[5] = false;
+				game.keys[5] = false;
 
 				// A bar holds at most 15 segments, counting base and bonus together.
 				if((bonusPoints > 0) && (displayStats[statFocus] + statBonus[statFocus] < 15))
@@ -2850,7 +2850,7 @@ public class MenuScreen
 
 			graphics.setColor(0xffff00);
 
-			game.drawText(graphics, Strings.getString(Strings.HISCORE_TITLE), game.screenCenterX,
+			game.drawText(graphics, Strings.getString(Strings.HIGH_SCORE), game.screenCenterX,
 				y, Graphics.HCENTER | Graphics.TOP, -1, false);
 
 			y += rowHeight;
@@ -3053,7 +3053,7 @@ public class MenuScreen
 
 			y = game.contentTop - (rowHeight * 3);
 
-			game.drawText(graphics, Strings.getString(Strings.PLAYER_1 + opponentIndex),
+			game.drawText(graphics, Strings.getString(Strings.PLAYER_SCHAAF + opponentIndex),
 				game.screenCenterX, y, Graphics.HCENTER | Graphics.TOP, 0, false);
 			y += rowHeight;
 
@@ -3080,7 +3080,7 @@ public class MenuScreen
 
 			// Opponent name
 
-			game.drawText(graphics, Strings.getString(Strings.PLAYER_1 + randomOpponent),
+			game.drawText(graphics, Strings.getString(Strings.PLAYER_SCHAAF + randomOpponent),
 				game.screenCenterX, y, Graphics.HCENTER | Graphics.TOP, -1, false);
 			y += rowHeight << 1;
 
@@ -3094,7 +3094,7 @@ public class MenuScreen
 			}
 
 			game.drawText(graphics,
-				Strings.getString(Strings.PLAYER_1 + i) + " " +
+				Strings.getString(Strings.PLAYER_SCHAAF + i) + " " +
 				Strings.getString(Strings.WINS), game.screenCenterX, y, Graphics.HCENTER | Graphics.TOP, -1, false);
 
 			game.drawSoftKeys(graphics, TennisGame.SOFT_NEXT, -1);
@@ -3949,9 +3949,9 @@ public class MenuScreen
 		// Consecutive slots form a match. The last match gets no trailing blank lines.
 		for(int i = start; i < start + count; i += 2)
 		{
-			page.append(Strings.getString(Strings.PLAYER_1 + bracket[i]) + "\n");
+			page.append(Strings.getString(Strings.PLAYER_SCHAAF + bracket[i]) + "\n");
 			page.append(Strings.getString(Strings.VS) + "\n");
-			page.append(Strings.getString(Strings.PLAYER_1 + bracket[i+1]));
+			page.append(Strings.getString(Strings.PLAYER_SCHAAF + bracket[i+1]));
 
 			if (i+2 < start+count)
 			{
@@ -4075,7 +4075,7 @@ public class MenuScreen
 
 		for(int i = 0; i < 16; i++)
 		{
-			page.append( Integer.toString(i + 1) + "  " + Strings.getString(Strings.PLAYER_1 + allScores[i]) + "\n");
+			page.append( Integer.toString(i + 1) + "  " + Strings.getString(Strings.PLAYER_SCHAAF + allScores[i]) + "\n");
 		}
 
 		wrapText(page.toString(), game.screenWidth);
@@ -4232,7 +4232,7 @@ public class MenuScreen
 			// Defaults when no settings are stored
 			game.courtUnlocked[0] = false;
 
-			if (game.device.soundSupported())
+			if (game.sounds.isSupported())
 			{
 				game.soundEnabled = true;
 			}
@@ -4260,7 +4260,7 @@ public class MenuScreen
 
 		//-- Set initial menu state
 
-		if(game.device.vibrationSupported())
+		if(game.vibrationSupported())
 		{
 			// Labels in both menus are refreshed from the loaded values. Unsupported features keep
 			// their hidden entries.
@@ -4270,7 +4270,7 @@ public class MenuScreen
 					Strings.VIBRATION_ON : Strings.VIBRATION_OFF;
 		}
 
-		if(game.device.soundSupported())
+		if(game.sounds.isSupported())
 		{
 			menuItems[ 3][ 1] = game.soundEnabled ?
 				Strings.SOUND_ON : Strings.SOUND_OFF;

@@ -43,7 +43,7 @@ public class Sounds
 	private TennisGame settings;
 	
 	//##
-	//## Playback flag; while set, play2 does nothing
+	//## Playback flag; while clear, play2 does nothing
 	private volatile boolean enabled = true;
 	
 	//##
@@ -83,11 +83,11 @@ public class Sounds
 		// treats the same as zero. Starting from 500 with 40 elapsed per call, play2 is unblocked
 		// after 13 calls.
 		if( cooldown > 0)
-			cooldown = (int)(cooldown - settings.elapsed);
+			cooldown = (int)(cooldown - settings.frameTime);
 	}
 	
 	//##
-	//## Sets the flag that blocks sound playback
+	//## Sets or clears the playback flag
 	private synchronized void setEnabled(boolean flag)
 	{
 		enabled = flag;
@@ -97,7 +97,7 @@ public class Sounds
 	//## Sets the playback flag and stops the active sound
 	void resume()
 	{
-		// The flag is set before stopping, so play2 stays blocked while the current sound stops.
+		// Playback is allowed again, and the sound left from before the pause is stopped.
 		setEnabled(true);
 		stop2();
 		releaseResources();
@@ -209,9 +209,9 @@ public class Sounds
 		if (!canPlay(soundId))
 			return;
 		
-		// Playback goes ahead only when the cooldown is used up and the flag is clear, which is
-		// the state pause() leaves it in.
-		if (cooldown > 0 || enabled)
+		// Playback goes ahead only when the cooldown is used up and the flag is set, which is
+		// the state resume() leaves it in.
+		if (cooldown > 0 || !enabled)
 		{
 			return;
 		}

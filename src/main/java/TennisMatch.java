@@ -467,7 +467,7 @@ public class TennisMatch {
         this.trailX = new int[8];
         this.trailY = new int[8];
         this.game = tennisGame;
-        this.originX = this.game.centerX;
+        this.originX = this.game.screenCenterX;
         // Vertical origin of the projection. loadImages recomputes it once the background height
         // is known.
         this.originY = -19;
@@ -823,8 +823,8 @@ public class TennisMatch {
      * and characterIds must already be set by the caller.
      */
     public void newMatch(final int option) {
-        this.game.sounds.stop();
-        this.game.busy[0] = true;
+        this.game.sounds.stop2();
+        this.game.courtUnlocked[this.game.levelIndex] = true;
         this.suspended = false;
         this.phase = 0;
         this.serveTimer = 2000;
@@ -898,7 +898,7 @@ public class TennisMatch {
         }
         this.suspended = true;
         this.showingResult = false;
-        this.showMessage(Strings.READY, -1, this.game.messageBaseY, 2000, 3);
+        this.showMessage(Strings.GET_READY, -1, this.game.messageBaseY, 2000, 3);
     }
 
     /**
@@ -933,9 +933,9 @@ public class TennisMatch {
      * is the pause before the match ends.
      */
     public void update() {
-        this.game.running = true;
+        this.game.transitionActive = true;
         if (this.showingResult) {
-            this.game.menu.updatePauseMenu();
+            this.game.menu.update();
         }
         else {
             switch (this.phase) {
@@ -1004,9 +1004,9 @@ public class TennisMatch {
                                 // Serve alternates each game.
                                 this.servingIdx = (this.servingIdx + 1 & 0x1);
                                 this.beginServe();
-                                // Avoids overwriting the TIEBREAK announcement with CHANGE_ENDS.
-                                if (this.messageId != Strings.TIEBREAK) {
-                                    this.showMessage(Strings.CHANGE_ENDS, -1, this.game.messageBaseY, 2000, 3);
+                                // Avoids overwriting the TIE_BREAK announcement with SERVICE_CHANGE.
+                                if (this.messageId != Strings.TIE_BREAK) {
+                                    this.showMessage(Strings.SERVICE_CHANGE, -1, this.game.messageBaseY, 2000, 3);
                                 }
                                 break;
                             }
@@ -1022,14 +1022,14 @@ public class TennisMatch {
                             this.servingIdx = (this.tiebreakServer + 1 & 0x1);
                             this.beginServe();
                             if (serverChanged) {
-                                this.showMessage(Strings.CHANGE_ENDS, -1, this.game.messageBaseY, 2000, 3);
+                                this.showMessage(Strings.SERVICE_CHANGE, -1, this.game.messageBaseY, 2000, 3);
                             }
                             break;
                         }
                         // Match over: release resources before handing control to the menu.
-                        this.game.busy[0] = false;
+                        this.game.courtUnlocked[this.game.levelIndex] = false;
                         this.releaseImages();
-                        this.game.menu.onMatchOver();
+                        this.game.menu.refreshMenu();
                     }
                     break;
                 }
@@ -1038,7 +1038,7 @@ public class TennisMatch {
                 this.game.quitRequested = false;
                 this.game.pauseRequested = false;
                 this.showingResult = true;
-                this.game.menu.openPauseMenu();
+                this.game.menu.openMainMenu();
             }
         }
     }
@@ -1059,7 +1059,7 @@ public class TennisMatch {
             graphics.fillRect(0, this.game.screenHeight - gap, this.game.screenWidth, gap);
         }
         if (this.backgroundImage != null) {
-            graphics.drawImage(this.backgroundImage, this.game.centerX, this.game.screenHeight >> 1, 3);
+            graphics.drawImage(this.backgroundImage, this.game.screenCenterX, this.game.screenHeight >> 1, 3);
         }
         if (this.mode == 4 && this.subMode == 0 && this.helpIconsImage != null) {
             this.projectPoint(this.smoothX, 0, this.smoothY);
@@ -1095,7 +1095,7 @@ public class TennisMatch {
         }
         graphics.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
         if (this.netImage != null) {
-            graphics.drawImage(this.netImage, this.game.centerX, this.netY, 33);
+            graphics.drawImage(this.netImage, this.game.screenCenterX, this.netY, 33);
         }
         if (this.mode < 4) {
             if (this.ballboyImage != null) {
@@ -1145,12 +1145,12 @@ public class TennisMatch {
             graphics.setColor(16776960);
             graphics.drawRect(4, (this.game.screenHeight >> 1) - this.game.lineHeight * 5, this.game.screenWidth - 8, this.game.lineHeight * 9);
             graphics.setColor(0);
-            this.game.menu.drawPauseMenu(graphics);
-            this.game.drawLabel(graphics, TennisGame.SOFTKEY_SELECT, TennisGame.SOFTKEY_BACK);
+            this.game.menu.drawMenuItems(graphics);
+            this.game.drawSoftKeys(graphics, TennisGame.SOFT_SELECT, TennisGame.SOFT_BACK);
         }
         else {
             graphics.setColor(0);
-            this.game.drawLabel(null, TennisGame.SOFTKEY_MENU, -1);
+            this.game.drawSoftKeys(null, Strings.PAUSE, -1);
         }
     }
 
@@ -2034,7 +2034,7 @@ public class TennisMatch {
             this.pointTimer = 4000;
             int count = 1;
             ++this.faults[winner];
-            this.showMessage(Strings.PLAYER_BASE + this.characterIds[winner], Strings.WON_POINT, this.game.messageBaseY, 4000, 2);
+            this.showMessage(Strings.PLAYER_SCHAAF + this.characterIds[winner], Strings.WINS_GAME, this.game.messageBaseY, 4000, 2);
             if (!this.tiebreak) {
                 if (!this.lastGame) {
                     // At 6–6 a tiebreak starts. In the deciding set it starts only at 8–8, and
@@ -2043,7 +2043,7 @@ public class TennisMatch {
                         this.tiebreak = true;
                         this.tiebreakCounter = 1;
                         this.tiebreakServer = this.servingIdx;
-                        this.showMessage(Strings.TIEBREAK, -1, this.game.messageBaseY, 6000, 4);
+                        this.showMessage(Strings.TIE_BREAK, -1, this.game.messageBaseY, 6000, 4);
                     }
                     else if ((this.faults[winner] == 6 && this.faults[loser] <= 4) || (this.faults[winner] == 7 && this.faults[loser] <= 5)) {
                         setOver = 1;
@@ -2062,14 +2062,14 @@ public class TennisMatch {
                 setOver = 1;
             }
             if (setOver != 0) {
-                this.showMessage(Strings.PLAYER_BASE + this.characterIds[winner], Strings.WON_GAME, this.game.messageBaseY, 6000, 3);
+                this.showMessage(Strings.PLAYER_SCHAAF + this.characterIds[winner], Strings.WINS_SET, this.game.messageBaseY, 6000, 3);
                 // The match ends when the winner's set count reaches the target for setIndex.
                 if (++this.setWins[winner] == TennisMatch.setTargets[this.setIndex]) {
                     matchOver = 1;
                     if (!this.isHuman[winner]) {
                         this.matchWon = true;
                     }
-                    this.showMessage(Strings.PLAYER_BASE + this.characterIds[winner], Strings.WON_SET, this.game.messageBaseY, 6000, 3);
+                    this.showMessage(Strings.PLAYER_SCHAAF + this.characterIds[winner], Strings.WINS, this.game.messageBaseY, 6000, 3);
                     this.phase = 3;
                     this.pointTimer = 5000;
                 }
@@ -2092,17 +2092,17 @@ public class TennisMatch {
             if (this.mode == 4) {
                 // A practice run counts as a loss once the score passes the target for this
                 // subMode.
-                if (this.scores[1] > this.game.menu.targetScores[this.subMode]) {
+                if (this.scores[1] > this.game.menu.bestFunds[this.subMode]) {
                     winner = this.opponentIdx;
                     setOver = 1;
-                    this.showMessage(Strings.LOST_POINT, -1, this.game.messageBaseY, 3000, 3);
+                    this.showMessage(Strings.NEW_HIGH_SCORE, -1, this.game.messageBaseY, 3000, 3);
                     this.pointTimer = 4000;
                 }
                 else if (this.subMode == 1) {
-                    this.showMessage(Strings.AIM_HIGH, -1, this.game.messageBaseY, 3000, 3);
+                    this.showMessage(Strings.OUT_OF_TIME, -1, this.game.messageBaseY, 3000, 3);
                 }
                 else if (this.subMode == 2) {
-                    this.showMessage(Strings.AIM_LOW, -1, this.game.messageBaseY, 3000, 3);
+                    this.showMessage(Strings.YOU_LOSE, -1, this.game.messageBaseY, 3000, 3);
                 }
             }
             this.phase = 3;
@@ -2113,7 +2113,7 @@ public class TennisMatch {
             this.strokeModes[winner] = 5;
             this.bounceCount = 0;
             if (matchOver != 0) {
-                if (this.game.menu.difficulty == 3 && (this.mode == 0 || this.mode == 1)) {
+                if (this.game.menu.tournamentRound == 3 && (this.mode == 0 || this.mode == 1)) {
                     this.setPlayerState(winner, 10, true);
                     this.bounceCount = 5;
                 }
@@ -2335,14 +2335,14 @@ public class TennisMatch {
                             }
                             else {
                                 this.showMessage(Strings.FAULT, -1, this.game.messageBaseY, 2000, 1);
-                                this.game.sounds.play(Sounds.HIT, 128, 1);
+                                this.game.sounds.play2(Sounds.SOUND_ID_D, 128, 1);
                             }
                         }
                         else if (this.mode == 5 && this.variant == 0) {
                             this.rallyActive = false;
                             this.faultCount = 1;
                             this.showMessage(Strings.FAULT, -1, this.game.messageBaseY, 2000, 1);
-                            this.game.sounds.play(Sounds.HIT, 128, 1);
+                            this.game.sounds.play2(Sounds.SOUND_ID_D, 128, 1);
                         }
                     }
                     else {
@@ -2359,7 +2359,7 @@ public class TennisMatch {
                     if (this.mode < 4) {
                         this.addPoint(this.servingIdx);
                         ++this.doubleFaults[this.servingIdx];
-                        this.showMessage(Strings.NET, -1, this.game.messageBaseY, 2000, 1);
+                        this.showMessage(Strings.ACE, -1, this.game.messageBaseY, 2000, 1);
                     }
                 }
             }
@@ -2371,18 +2371,18 @@ public class TennisMatch {
                         if (this.ballDepth < -7488 || this.ballDepth >= 0 || this.ballX > 2592 || this.ballX < -2592) {
                             this.rallyActive = false;
                             this.addPoint(this.opponentIdx);
-                            if (this.messageId != Strings.BALL_OUT) {
+                            if (this.messageId != Strings.OUT) {
                                 this.showMessage(Strings.OUT, -1, this.game.messageBaseY, 2000, 1);
-                                this.game.sounds.play(Sounds.HIT, 128, 1);
+                                this.game.sounds.play2(Sounds.SOUND_ID_D, 128, 1);
                             }
                         }
                     }
                     else if (this.ballDepth > 7488 || this.ballDepth <= 0 || this.ballX > 2592 || this.ballX < -2592) {
                         this.rallyActive = false;
                         this.addPoint(this.playerIdx);
-                        if (this.messageId != Strings.BALL_OUT) {
+                        if (this.messageId != Strings.OUT) {
                             this.showMessage(Strings.OUT, -1, this.game.messageBaseY, 2000, 1);
-                            this.game.sounds.play(Sounds.HIT, 128, 1);
+                            this.game.sounds.play2(Sounds.SOUND_ID_D, 128, 1);
                         }
                     }
                 }
@@ -2404,11 +2404,11 @@ public class TennisMatch {
             }
             else if (distance < 70) {
                 this.scores[1] += 50;
-                messageId = Strings.GOOD;
+                messageId = Strings.BONUS_50;
             }
             else if (distance < 110) {
                 this.scores[1] += 25;
-                messageId = Strings.NICE;
+                messageId = Strings.BONUS_25;
             }
             if (messageId != 0) {
                 this.showMessage(messageId, -1, this.game.messageBaseY + this.game.lineHeight, 2000, 1);
@@ -2433,7 +2433,7 @@ public class TennisMatch {
                 this.shotPower = 0;
             }
             if (ballState != 2) {
-                this.game.sounds.play((byte)(Sounds.SWING_BASE + TennisGame.randomInt(3)), 128, 1);
+                this.game.sounds.play2((byte)(Sounds.SOUND_ID_A + TennisGame.randomInt(3)), 128, 1);
             }
             if (ballState == 3 && this.shotPower > this.bestShotPower[hitter]) {
                 this.bestShotPower[hitter] = this.shotPower;
@@ -2496,7 +2496,8 @@ public class TennisMatch {
 
     /**
      * Advances the ball one frame. Direction is a 256-step angle and the sin/cos results are
-     * scaled by 256, hence the >> 8. Gravity of 32 applies only above height 64.
+     * scaled by 1024, so the >> 8 moves four units per unit of speed. Gravity of 32 applies only
+     * above height 64.
      */
     private void moveBall() {
         boolean reflected = false;
@@ -2643,8 +2644,8 @@ public class TennisMatch {
             this.messageTimer -= this.game.frameTime;
             if (this.messageTimer <= 0) {
                 // After a resume, READY expiring chains into GO, and GO expiring lifts suspended.
-                if (this.suspended && this.messageId == Strings.READY) {
-                    this.showMessage(Strings.GO, -1, this.game.messageBaseY, 2000, 4);
+                if (this.suspended && this.messageId == Strings.GET_READY) {
+                    this.showMessage(Strings.PLAY, -1, this.game.messageBaseY, 2000, 4);
                 }
                 else {
                     this.suspended = false;
@@ -2716,11 +2717,11 @@ public class TennisMatch {
                     graphics.fillRect(0, this.cameraOffset, this.game.screenWidth, 29);
                 }
                 for (int i = 0; i < 2; ++i) {
-                    this.game.drawText(graphics, Strings.get(Strings.PLAYER_BASE + this.characterIds[i]), 2, this.cameraOffset + lineY, 20, -1, false);
-                    // Normal-game scores index point names via DIGIT_BASE. Tiebreak scores (100
+                    this.game.drawText(graphics, Strings.getString(Strings.PLAYER_SCHAAF + this.characterIds[i]), 2, this.cameraOffset + lineY, 20, -1, false);
+                    // Normal-game scores index point names via SCORE_0. Tiebreak scores (100
                     // and up) are shown as numbers after subtracting 100.
                     if (this.savedScores[i] < 100) {
-                        this.game.drawText(graphics, Strings.get(Strings.DIGIT_BASE + this.savedScores[i]), pointsTextX, this.cameraOffset + lineY, 17, -1, false);
+                        this.game.drawText(graphics, Strings.getString(Strings.SCORE_0 + this.savedScores[i]), pointsTextX, this.cameraOffset + lineY, 17, -1, false);
                     }
                     else {
                         this.game.drawText(graphics, Integer.toString(this.savedScores[i] - 100), pointsTextX, this.cameraOffset + lineY, 17, -1, false);
@@ -2741,11 +2742,11 @@ public class TennisMatch {
                 graphics.setColor(16777215);
                 graphics.drawRect(0, this.cameraOffset, this.game.screenWidth, this.hudHeight);
                 int rowY = 3;
-                this.game.drawText(graphics, new StringBuffer().append(Strings.get(Strings.SCORE_LABEL)).append(Integer.toString(this.scores[1])).toString(), 2, this.cameraOffset + rowY, 20, -1, false);
-                this.game.drawText(graphics, new StringBuffer().append(Strings.get(Strings.SETS_LABEL)).append(Integer.toString(this.game.menu.targetScores[this.subMode])).toString(), this.game.screenWidth - 2, this.cameraOffset + rowY, 24, -1, false);
+                this.game.drawText(graphics, new StringBuffer().append(Strings.getString(Strings.POINTS_LABEL)).append(Integer.toString(this.scores[1])).toString(), 2, this.cameraOffset + rowY, 20, -1, false);
+                this.game.drawText(graphics, new StringBuffer().append(Strings.getString(Strings.HI_SCORE_LABEL)).append(Integer.toString(this.game.menu.bestFunds[this.subMode])).toString(), this.game.screenWidth - 2, this.cameraOffset + rowY, 24, -1, false);
                 if (this.subMode == 0) {
                     rowY += this.game.lineHeight + 3;
-                    this.game.drawText(graphics, new StringBuffer().append(Strings.get(Strings.ATTEMPTS_LABEL)).append(Integer.toString(this.attempts)).toString(), 2, this.cameraOffset + rowY, 20, -1, false);
+                    this.game.drawText(graphics, new StringBuffer().append(Strings.getString(Strings.BALLS_LABEL)).append(Integer.toString(this.attempts)).toString(), 2, this.cameraOffset + rowY, 20, -1, false);
                 }
                 if (this.subMode == 1) {
                     final int totalSeconds = this.timeRemaining / 1000;
@@ -2767,21 +2768,21 @@ public class TennisMatch {
                 }
             }
         }
-        if ((this.mode != 4 || this.subMode != 0) && (this.game.menu.hintsOn || (this.mode == 4 && this.subMode == 2)) && this.hitIndex != -1 && this.hitTimer > 0 && this.helpIconsImage != null) {
+        if ((this.mode != 4 || this.subMode != 0) && (this.game.menu.soundOn || (this.mode == 4 && this.subMode == 2)) && this.hitIndex != -1 && this.hitTimer > 0 && this.helpIconsImage != null) {
             final int iconY = this.game.messageBaseY - (this.helpIconHeight >> 1);
             graphics.setClip(4, iconY, this.helpIconWidth, this.helpIconHeight);
             // The sheet is shifted so that icon hitIndex falls inside the clip.
             graphics.drawImage(this.helpIconsImage, 4 - this.helpIconWidth * this.hitIndex, iconY, 20);
         }
         if (this.messageId != -1) {
-            this.game.drawText(graphics, Strings.get(this.messageId), this.game.centerX, this.messageY, 17, 16777215, false);
+            this.game.drawText(graphics, Strings.getString(this.messageId), this.game.screenCenterX, this.messageY, 17, 16777215, false);
             if (this.messageId2 != -1) {
-                this.game.drawText(graphics, Strings.get(this.messageId2), this.game.centerX, this.messageY + (this.game.lineHeight + (this.game.lineHeight >> 1)), 17, 16777215, false);
+                this.game.drawText(graphics, Strings.getString(this.messageId2), this.game.screenCenterX, this.messageY + (this.game.lineHeight + (this.game.lineHeight >> 1)), 17, 16777215, false);
             }
         }
         else if (this.ballState == 3 && !this.isHuman[this.servingIdx] && this.bounceCount2 < 2) {
-            final String string = new StringBuffer().append(Integer.toString(this.shotPower)).append(Strings.get(Strings.POWER_UNIT)).toString();
-            this.game.drawText(graphics, string, this.game.centerX, this.game.messageBaseY, 17, 16777215, false);
+            final String string = new StringBuffer().append(Integer.toString(this.shotPower)).append(Strings.getString(Strings.UNIT_MPH)).toString();
+            this.game.drawText(graphics, string, this.game.screenCenterX, this.game.messageBaseY, 17, 16777215, false);
         }
     }
 
