@@ -987,12 +987,12 @@ public class MenuScreen
 			if(soundOn)
 			{
 				soundOn = false;
-				menuItems[ menuIndex][ itemIndex] = Strings.HELP_OFF;
+				menuItems[ 3][ 2] = menuItems[ 4][ 3] = Strings.HELP_OFF;
 			}
 			else
 			{
 				soundOn = true;
-				menuItems[ menuIndex][ itemIndex] = Strings.HELP_ON;
+				menuItems[ 3][ 2] = menuItems[ 4][ 3] = Strings.HELP_ON;
 			}
 			break;
 
@@ -3262,8 +3262,8 @@ public class MenuScreen
 			highlightIndex--;
 		}
 
-		//-- Initialize scroll offset to display the highlighted entry
-		listOffset = highlightIndex;
+		//-- Initialize scroll offset to display the highlighted entry, within the scroll limits
+		listOffset = Math.min(highlightIndex, (10 > visibleRows) ? 10 - visibleRowsAlt : 0);
 	}
 
 

@@ -1,6 +1,8 @@
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -22,8 +24,15 @@ public class GameDriver
 	public TennisMIDlet midlet;
 	public TennisGame game;
 
+	// The game of the previous test, ended before the next starts, so it saves nothing there
+	private static TennisMIDlet last;
+
 	public GameDriver() throws Exception
 	{
+		if (last != null)
+		{
+			last.notifyDestroyed();
+		}
 		Headless.main(new String[] { "--appclassloader", "system", "--rms", "memory", "TennisMIDlet" });
 		takeOver((TennisMIDlet) MIDletBridge.getCurrentMIDlet());
 	}
@@ -41,6 +50,7 @@ public class GameDriver
 	private void takeOver(TennisMIDlet started) throws Exception
 	{
 		midlet = started;
+		last = started;
 		for (int i = 0; (midlet.game == null) && (i < 200); i++)
 		{
 			Thread.sleep(10);
@@ -51,9 +61,10 @@ public class GameDriver
 		loop.join();
 	}
 
+	/** Runs frames as the loop does, until the game has left. */
 	public void frames(int count)
 	{
-		for (int i = 0; i < count; i++)
+		for (int i = 0; (i < count) && !game.finishRequested; i++)
 		{
 			game.frame(50);
 		}
@@ -73,6 +84,12 @@ public class GameDriver
 		press(Canvas.KEY_NUM0 + n);
 	}
 
+	/** Draws the current screen as the display does; a fault in drawing throws here. */
+	public void paint()
+	{
+		game.paint(Image.createImage(game.screenWidth, game.screenHeight).getGraphics());
+	}
+
 	/** Boots to the main menu, skipping each logo with fire. */
 	public void boot()
 	{
@@ -90,6 +107,59 @@ public class GameDriver
 			press(DOWN);
 		}
 		press(FIRE);
+	}
+
+	/** Runs match frames until the match hands back to the menus. */
+	public void playToEnd()
+	{
+		for (int i = 0; (game.screenState == 2) && (i < 200000); i++)
+		{
+			// The player serves and swings with 4
+			game.keys[4] = true;
+			game.frame(50);
+		}
+	}
+
+	/**
+	 * Puts the player (slot 1) or the opponent (slot 0) one point from the match, awards that
+	 * point, and runs the frames until the menus take over.
+	 */
+	public void finishMatch(boolean playerWins) throws Exception
+	{
+		TennisMatch match = game.match;
+		int winner = playerWins ? 1 : 0;
+		int[] setTargets = (int[]) field(TennisMatch.class, "setTargets");
+		((int[]) field(match, "setWins"))[winner] = setTargets[match.setIndex] - 1;
+		((int[]) field(match, "faults"))[winner] = 5;
+		((int[]) field(match, "faults"))[1 - winner] = 0;
+		match.scores[winner] = 3;
+		match.scores[1 - winner] = 0;
+		call(match, "addPoint", winner);
+		for (int i = 0; (game.screenState == 2) && (i < 1000); i++)
+		{
+			game.frame(50);
+		}
+	}
+
+	/** Calls a method of the game's own classes by name, private ones too. */
+	public static Object call(Object owner, String name, Object... args) throws Exception
+	{
+		for (Method m : owner.getClass().getDeclaredMethods())
+		{
+			if (m.getName().equals(name) && (m.getParameterTypes().length == args.length))
+			{
+				m.setAccessible(true);
+				return m.invoke(owner, args);
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	public static void set(Object owner, String name, Object value) throws Exception
+	{
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(owner, value);
 	}
 
 	public static Object field(Object owner, String name) throws Exception
