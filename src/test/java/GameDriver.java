@@ -165,8 +165,25 @@ public class GameDriver
 	public static Object field(Object owner, String name) throws Exception
 	{
 		Class type = (owner instanceof Class) ? (Class) owner : owner.getClass();
+		while (!hasField(type, name))
+		{
+			type = type.getSuperclass();
+		}
 		Field f = type.getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(owner instanceof Class ? null : owner);
+	}
+
+	private static boolean hasField(Class type, String name)
+	{
+		Field[] fields = type.getDeclaredFields();
+		for (int i = 0; i < fields.length; i++)
+		{
+			if (fields[i].getName().equals(name))
+			{
+				return true;
+			}
+		}
+		return false;
 	}
 }
