@@ -90,7 +90,8 @@ public class MiniGameJobsTest
 		assertTrue(frames >= 1220);
 		assertTrue(frames < 1400);
 		assertEquals(0, ((Integer) GameDriver.field(match, "timeRemaining")).intValue());
-		assertEquals(1, menu.screenId);
+		// Past the starting best of 100 the skill point screen comes first
+		assertEquals((match.scores[1] > 100) ? 22 : 1, menu.screenId);
 	}
 
 	@Test
