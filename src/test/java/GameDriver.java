@@ -99,6 +99,14 @@ public class GameDriver
 		}
 	}
 
+	/** Boots and starts a quick match from the main menu: New Game, Quick Match. */
+	public void quickMatch()
+	{
+		boot();
+		choose(1);
+		choose(3);
+	}
+
 	/** Moves the menu cursor down to the item and selects it. */
 	public void choose(int item)
 	{

@@ -18,9 +18,7 @@ public class MatchJobsTest
 	public void quickMatchPlaysTwoPlayersAtAnUnlockedVenueToTheEnd() throws Exception
 	{
 		GameDriver d = new GameDriver();
-		d.boot();
-		d.choose(1);
-		d.choose(3);
+		d.quickMatch();
 		TennisMatch match = d.game.match;
 		assertEquals(2, d.game.screenState);
 		assertEquals(3, match.mode);
@@ -74,9 +72,7 @@ public class MatchJobsTest
 	{
 		GameDriver d = new GameDriver();
 		TennisMatch match = d.game.match;
-		d.boot();
-		d.choose(1);
-		d.choose(3);
+		d.quickMatch();
 		d.frames(1);
 		d.press(GameDriver.SOFT_LEFT);
 		assertTrue(match.showingResult);
@@ -113,9 +109,7 @@ public class MatchJobsTest
 	public void exitSavesAndEndsAndTheMatchContinuesWithItsScoreAtTheNextStart() throws Exception
 	{
 		GameDriver d = new GameDriver();
-		d.boot();
-		d.choose(1);
-		d.choose(3);
+		d.quickMatch();
 		TennisMatch match = d.game.match;
 		int[] games = (int[]) GameDriver.field(match, "faults");
 		for (int i = 0; (games[0] + games[1] == 0) && (i < 20000); i++)

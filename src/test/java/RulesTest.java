@@ -14,9 +14,7 @@ public class RulesTest
 	private void match(int setIndex) throws Exception
 	{
 		d = new GameDriver();
-		d.boot();
-		d.choose(1);
-		d.choose(3);
+		d.quickMatch();
 		match = d.game.match;
 		match.setIndex = setIndex;
 		d.game.beginMatch(0);
