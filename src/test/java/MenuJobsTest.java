@@ -114,20 +114,21 @@ public class MenuJobsTest
 		assertEquals(100, ((int[]) GameDriver.field(d.game.menu, "scores"))[9]);
 	}
 
-	private static void assertWrappedAndScrolls(GameDriver d) throws Exception
+	/** Every wrapped line fits the screen; with scrolling, the text moves a line a key. */
+	private static void assertWrapped(GameDriver d, boolean scrolls) throws Exception
 	{
 		MenuScreen menu = d.game.menu;
 		StringBuffer[] lines = (StringBuffer[]) GameDriver.field(menu, "textLines");
-		assertTrue(menu.lineCount > menu.visibleRows);
+		assertTrue(menu.lineCount > 8);
 		for (int i = 0; i < menu.lineCount; i++)
 		{
 			assertTrue(lines[i].toString(), d.game.textWidth(lines[i].toString()) < d.game.screenWidth - 6);
 		}
+		assertEquals(scrolls, menu.lineCount > menu.visibleRows);
 		d.press(GameDriver.DOWN);
 		d.press(GameDriver.DOWN);
-		assertEquals(2, menu.textOffset);
 		d.press(GameDriver.UP);
-		assertEquals(1, menu.textOffset);
+		assertEquals(scrolls ? 1 : 0, menu.textOffset);
 	}
 
 	@Test
@@ -139,16 +140,16 @@ public class MenuJobsTest
 		d.choose(2);
 		d.press(GameDriver.FIRE);
 		assertEquals(9, menu.screenId);
-		assertWrappedAndScrolls(d);
+		assertWrapped(d, true);
 		d.press(GameDriver.SOFT_RIGHT);
 		d.choose(1);
 		assertEquals(10, menu.screenId);
-		assertTrue(menu.lineCount > 8);
+		assertWrapped(d, false);
 		d.press(GameDriver.SOFT_RIGHT);
 		d.press(GameDriver.SOFT_RIGHT);
 		d.choose(5);
 		assertEquals(5, menu.screenId);
-		assertWrappedAndScrolls(d);
+		assertWrapped(d, true);
 
 		// Another key restarts the sequence: 8 8 3 6 2 unlocks nothing
 		int[] wrong = { 8, 8, 3, 6, 2 };
