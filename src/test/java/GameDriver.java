@@ -99,12 +99,12 @@ public class GameDriver
 		}
 	}
 
-	/** Boots and starts a quick match from the main menu: New Game, Quick Match. */
-	public void quickMatch()
+	/** Boots and chooses New Game, then the game mode on the start menu (3 is Quick Match). */
+	public void newGame(int mode)
 	{
 		boot();
 		choose(1);
-		choose(3);
+		choose(mode);
 	}
 
 	/** Moves the menu cursor down to the item and selects it. */

@@ -18,7 +18,7 @@ public class MatchJobsTest
 	public void quickMatchPlaysTwoPlayersAtAnUnlockedVenueToTheEnd() throws Exception
 	{
 		GameDriver d = new GameDriver();
-		d.quickMatch();
+		d.newGame(3);
 		TennisMatch match = d.game.match;
 		assertEquals(2, d.game.screenState);
 		assertEquals(3, match.mode);
@@ -41,9 +41,7 @@ public class MatchJobsTest
 	public void exhibitionTakesPlayerVenueAndSetsAndShowsTheWinner() throws Exception
 	{
 		GameDriver d = new GameDriver();
-		d.boot();
-		d.choose(1);
-		d.choose(2);
+		d.newGame(2);
 		d.press(GameDriver.DOWN);
 		d.press(GameDriver.FIRE);
 		assertEquals(16, d.game.menu.screenId);
@@ -72,7 +70,7 @@ public class MatchJobsTest
 	{
 		GameDriver d = new GameDriver();
 		TennisMatch match = d.game.match;
-		d.quickMatch();
+		d.newGame(3);
 		d.frames(1);
 		d.press(GameDriver.SOFT_LEFT);
 		assertTrue(match.showingResult);
@@ -109,7 +107,7 @@ public class MatchJobsTest
 	public void exitSavesAndEndsAndTheMatchContinuesWithItsScoreAtTheNextStart() throws Exception
 	{
 		GameDriver d = new GameDriver();
-		d.quickMatch();
+		d.newGame(3);
 		TennisMatch match = d.game.match;
 		int[] games = (int[]) GameDriver.field(match, "faults");
 		for (int i = 0; (games[0] + games[1] == 0) && (i < 20000); i++)

@@ -64,9 +64,7 @@ public class MenuJobsTest
 	public void aGrandSlamScoreAboveTheListIsNamedInsertedKeptAndCleared() throws Exception
 	{
 		GameDriver d = new GameDriver();
-		d.boot();
-		d.choose(1);
-		d.choose(0);
+		d.newGame(0);
 		d.press(GameDriver.FIRE);
 		d.press(GameDriver.FIRE);
 		// Round 1 won pays 150, then the second round is lost

@@ -31,9 +31,7 @@ public class MiniGameJobsTest
 	{
 		GameDriver d = new GameDriver();
 		MenuScreen menu = d.game.menu;
-		d.boot();
-		d.choose(1);
-		d.choose(4);
+		d.newGame(4);
 		assertEquals(14, menu.screenId);
 		d.press(GameDriver.FIRE);
 		d.press(GameDriver.FIRE);
@@ -66,9 +64,7 @@ public class MiniGameJobsTest
 	{
 		GameDriver d = new GameDriver();
 		MenuScreen menu = d.game.menu;
-		d.boot();
-		d.choose(1);
-		d.choose(4);
+		d.newGame(4);
 		// The second level is locked until a Grand Slam event is won
 		d.press(GameDriver.DOWN);
 		d.press(GameDriver.FIRE);

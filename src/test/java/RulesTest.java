@@ -14,7 +14,7 @@ public class RulesTest
 	private void match(int setIndex) throws Exception
 	{
 		d = new GameDriver();
-		d.quickMatch();
+		d.newGame(3);
 		match = d.game.match;
 		match.setIndex = setIndex;
 		d.game.beginMatch(0);

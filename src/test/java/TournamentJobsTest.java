@@ -22,9 +22,7 @@ public class TournamentJobsTest
 	{
 		GameDriver d = new GameDriver();
 		MenuScreen menu = d.game.menu;
-		d.boot();
-		d.choose(1);
-		d.choose(1);
+		d.newGame(1);
 		d.press(GameDriver.FIRE);
 		assertEquals(13, menu.screenId);
 		int player = menu.opponentIndex;
@@ -66,9 +64,7 @@ public class TournamentJobsTest
 	{
 		GameDriver d = new GameDriver();
 		MenuScreen menu = d.game.menu;
-		d.boot();
-		d.choose(1);
-		d.choose(0);
+		d.newGame(0);
 		d.press(GameDriver.FIRE);
 		assertEquals(18, menu.screenId);
 		assertEquals("Grand Slam", line(d, 0));
