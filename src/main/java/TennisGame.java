@@ -228,7 +228,8 @@ public class TennisGame extends Canvas implements Runnable
 
 	//--------------------------------------------------------------------------
 	/**
-	 * Saves the settings, the high scores and, while there is one, the continue point.
+	 * Saves the settings, the high scores and the saved game: the unlocks, the mini game bests,
+	 * the skill points and the continue point.
 	 */
 	//--------------------------------------------------------------------------
 
@@ -238,10 +239,7 @@ public class TennisGame extends Canvas implements Runnable
 		menu.saveHiscores();
 
 		// saveSettings deletes the saved game, so it is written after
-		if (courtUnlocked[levelIndex])
-		{
-			menu.saveGame();
-		}
+		menu.saveGame();
 	}
 
 
@@ -469,7 +467,7 @@ public class TennisGame extends Canvas implements Runnable
 
 	//--------------------------------------------------------------------------
 	/**
-	 * Draws a string in the game font.
+	 * Draws a string in the game font, on the whole screen whatever clip a sprite left.
 	 * 
 	 * @param color  Text colour, or -1 to keep the current one
 	 * @param blink  True to draw only on every other blink step
@@ -488,6 +486,7 @@ public class TennisGame extends Canvas implements Runnable
 			graphics.setColor(color);
 		}
 
+		graphics.setClip(0, 0, screenWidth, screenHeight);
 		graphics.setFont(font);
 		graphics.drawString(text, x, y, anchor);
 	}

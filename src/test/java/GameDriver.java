@@ -1,5 +1,6 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
@@ -84,10 +85,26 @@ public class GameDriver
 		press(Canvas.KEY_NUM0 + n);
 	}
 
-	/** Draws the current screen as the display does; a fault in drawing throws here. */
-	public void paint()
+	/** Draws the current screen as the display does and returns its pixels; a fault in drawing throws here. */
+	public int[] paint()
 	{
-		game.paint(Image.createImage(game.screenWidth, game.screenHeight).getGraphics());
+		Image image = Image.createImage(game.screenWidth, game.screenHeight);
+		game.paint(image.getGraphics());
+		int[] pixels = new int[game.screenWidth * game.screenHeight];
+		image.getRGB(pixels, 0, game.screenWidth, 0, 0, game.screenWidth, game.screenHeight);
+		return pixels;
+	}
+
+	/** True when the text of a string ID reaches the screen: the screen drawn without it differs. */
+	public boolean shows(int id) throws Exception
+	{
+		String[] strings = (String[]) field(Strings.class, "strings");
+		String text = strings[id];
+		int[] with = paint();
+		strings[id] = "";
+		int[] without = paint();
+		strings[id] = text;
+		return !Arrays.equals(with, without);
 	}
 
 	/** Boots to the main menu, skipping each logo with fire. */
@@ -115,6 +132,12 @@ public class GameDriver
 			press(DOWN);
 		}
 		press(FIRE);
+	}
+
+	/** True when the main menu hides Continue. */
+	public static boolean continueHidden() throws Exception
+	{
+		return (((short[][]) field(MenuScreen.class, "menuItems"))[1][0] & 0x2000) != 0;
 	}
 
 	/** Runs match frames until the match hands back to the menus. */

@@ -8,12 +8,6 @@ import org.junit.Test;
  */
 public class MatchJobsTest
 {
-	private static boolean continueHidden() throws Exception
-	{
-		short[][] items = (short[][]) GameDriver.field(MenuScreen.class, "menuItems");
-		return (items[1][0] & 0x2000) != 0;
-	}
-
 	@Test
 	public void quickMatchPlaysTwoPlayersAtAnUnlockedVenueToTheEnd() throws Exception
 	{
@@ -90,7 +84,7 @@ public class MatchJobsTest
 		d.choose(4);
 		assertEquals(1, d.game.screenState);
 		assertEquals(0, d.game.menu.selection);
-		assertFalse(continueHidden());
+		assertFalse(GameDriver.continueHidden());
 
 		// Practice: Quit leaves nothing to continue
 		d.choose(1);
@@ -99,7 +93,7 @@ public class MatchJobsTest
 		assertEquals(5, match.mode);
 		d.press(GameDriver.SOFT_LEFT);
 		d.choose(4);
-		assertTrue(continueHidden());
+		assertTrue(GameDriver.continueHidden());
 		assertFalse(d.game.courtUnlocked[0]);
 	}
 
@@ -127,7 +121,7 @@ public class MatchJobsTest
 
 		d.restart();
 		d.boot();
-		assertFalse(continueHidden());
+		assertFalse(GameDriver.continueHidden());
 		assertEquals(0, d.game.menu.selection);
 		d.press(GameDriver.FIRE);
 		match = d.game.match;

@@ -175,6 +175,13 @@ public class MenuJobsTest
 		{
 			assertTrue(menu.unlockedCourts[i]);
 		}
+
+		// Kept by the save at exit, with no match left
+		d.press(GameDriver.SOFT_RIGHT);
+		leave(d);
+		d.restart();
+		assertTrue(d.game.menu.unlockedLevels[15]);
+		assertTrue(d.game.menu.unlockedOpponents[3]);
 	}
 
 	private static boolean effectPlaying() throws Exception

@@ -57,6 +57,18 @@ public class MiniGameJobsTest
 		assertEquals(22, menu.screenId);
 		assertEquals(1, ((Integer) GameDriver.field(menu, "bonusPoints")).intValue());
 		assertEquals(match.scores[1], menu.bestFunds[0]);
+
+		// The point goes on SPD; the best and the point are kept by the save at exit
+		int player = menu.opponentIndex;
+		int reflexes = match.reflexFactors[player];
+		d.press(GameDriver.RIGHT);
+		d.press(GameDriver.FIRE);
+		d.press(GameDriver.FIRE);
+		assertEquals(1, menu.screenId);
+		MenuJobsTest.leave(d);
+		d.restart();
+		assertEquals(match.scores[1], d.game.menu.bestFunds[0]);
+		assertEquals(reflexes + 1, d.game.match.reflexFactors[player]);
 	}
 
 	@Test
@@ -106,6 +118,13 @@ public class MiniGameJobsTest
 		d.frames(100);
 		assertEquals(1, ((Integer) GameDriver.field(match, "servingIdx")).intValue());
 		assertEquals(1, ((Integer) GameDriver.field(match, "ballState")).intValue());
+
+		// Pause, Continue: the HUD is hidden, and Get Ready is drawn after the sprites' clips
+		d.press(GameDriver.SOFT_LEFT);
+		d.game.keyPressed(GameDriver.FIRE);
+		d.frames(1);
+		assertEquals(Strings.GET_READY, ((Integer) GameDriver.field(match, "messageId")).intValue());
+		assertTrue(d.shows(Strings.GET_READY));
 
 		// Returning shots: the machine serves; rallies: it hits a rally shot
 		int[] shotTypes = { 3, 1 };

@@ -86,6 +86,8 @@ public class TournamentJobsTest
 		assertTrue(menu.unlockedCourts[1]);
 		assertFalse(menu.unlockedOpponents[2]);
 		assertEquals(20, menu.screenId);
+		// The flag is drawn under a clip, and the text after it still shows
+		assertTrue(d.shows(Strings.CONGRATULATIONS));
 		d.press(GameDriver.FIRE);
 		assertEquals(21, menu.screenId);
 		d.press(GameDriver.FIRE);
