@@ -1496,10 +1496,6 @@ public class MenuScreen
 				char listChars[] =
 					 "ABCDEFGHIJKLMN\u00d1OPQRSTUVWXYZ0123456789. ".toCharArray();
 
-				// Every letter in nameBuffer comes from listChars, and the buffer starts as dots,
-				// so indexOf always finds it.
-				int cursorPos = (new String(listChars)).indexOf(nameBuffer.charAt(nameCursor));
-
 				if(game.leftKeyPressed)
 				{
 					// Cursor left
@@ -1521,6 +1517,10 @@ public class MenuScreen
 						game.needsRepaint = true;
 					}
 				}
+
+				// Every letter in nameBuffer comes from listChars, and the buffer starts as dots,
+				// so indexOf always finds it.
+				int cursorPos = (new String(listChars)).indexOf(nameBuffer.charAt(nameCursor));
 
 				if(game.upKeyPressed)
 				{
@@ -1575,8 +1575,8 @@ public class MenuScreen
 
 				case 1:	// Tournament mode (select country)
 
-					// The bracket is shuffled before the country is picked, so screen 18 already
-					// has its text.
+					// The bracket is shuffled here. Screen 13 rebuilds its text once the country
+					// is picked, as the text names the country.
 					shuffleBracket();
 					goTo(13, roundIndex);
 					break;
@@ -1617,6 +1617,7 @@ public class MenuScreen
 			// Locked countries can't be selected
 			if(game.fireKeyPressed && unlockedOpponents[selectedOpponent])
 			{
+				buildBracketText();
 				goTo(18, 0);
 				roundIndex = selection;
 			}
@@ -1776,6 +1777,7 @@ public class MenuScreen
 					}
 					else
 					{
+						menuItems[ 1][ 0] |= 0x2000;	// Hide "Continue"
 						goTo(20, 0);
 					}
 				}
@@ -1784,6 +1786,7 @@ public class MenuScreen
 					// Match lost, the tournament is over
 
 					matchInProgress = false;
+					menuItems[ 1][ 0] |= 0x2000;	// Hide "Continue"
 
 					// After a loss, skill points are spent first. The high score check follows
 					// from the bonus screen.

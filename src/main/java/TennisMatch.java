@@ -1010,16 +1010,19 @@ public class TennisMatch {
                                 }
                                 break;
                             }
+                            // The tiebreak is served first by the player who did not serve the game
+                            // before it. After a tiebreak, the next game is served by the player
+                            // who did not serve first in it.
+                            int nextServer = (this.tiebreakServer + 1 & 0x1);
                             if (this.scores[1] >= 100) {
                                 this.tiebreak = false;
+                                nextServer = this.tiebreakServer;
                             }
                             boolean serverChanged = false;
-                            // After a tiebreak, the next game is served by the player who did not
-                            // serve first in it.
-                            if (this.servingIdx != (this.tiebreakServer + 1 & 0x1)) {
+                            if (this.servingIdx != nextServer) {
                                 serverChanged = true;
                             }
-                            this.servingIdx = (this.tiebreakServer + 1 & 0x1);
+                            this.servingIdx = nextServer;
                             this.beginServe();
                             if (serverChanged) {
                                 this.showMessage(Strings.SERVICE_CHANGE, -1, this.game.messageBaseY, 2000, 3);
@@ -2400,7 +2403,7 @@ public class TennisMatch {
             final int distance = Math.abs(this.targetX - this.ballX) + Math.abs(this.targetY - this.ballDepth) >> 4;
             if (distance < 40) {
                 this.scores[1] += 100;
-                messageId = Strings.ACE;
+                messageId = Strings.BONUS_100;
             }
             else if (distance < 70) {
                 this.scores[1] += 50;
@@ -2729,9 +2732,12 @@ public class TennisMatch {
                     this.game.drawText(graphics, Integer.toString(this.savedFaults[i]), gamesTextX, this.cameraOffset + lineY, 20, -1, false);
                     this.game.drawText(graphics, Integer.toString(this.savedSetWins[i]), setsTextX, this.cameraOffset + lineY, 20, -1, false);
                     if (i == this.servingIdx) {
+                        // The rows' text keeps its colour across the red serve mark.
+                        final int textColor = graphics.getColor();
                         graphics.setColor(16711680);
                         graphics.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
                         graphics.fillRect(serveMarkX, this.cameraOffset + lineY + serveMarkOffset, 4, 4);
+                        graphics.setColor(textColor);
                     }
                     lineY += this.game.lineHeight + 4;
                 }

@@ -81,6 +81,9 @@ public class MenuJobsTest
 		d.press(GameDriver.UP);
 		d.press(GameDriver.FIRE);
 		d.press(GameDriver.DOWN);
+		// Left and Right only move the cursor
+		d.press(GameDriver.LEFT);
+		d.press(GameDriver.RIGHT);
 		d.press(GameDriver.FIRE);
 		d.press(GameDriver.UP);
 		d.press(GameDriver.UP);

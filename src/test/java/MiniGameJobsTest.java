@@ -42,11 +42,13 @@ public class MiniGameJobsTest
 		// 100 within 40 (distance >> 4), 50 within 70, 25 within 110, nothing further
 		int[] offsets = { 30 << 4, 60 << 4, 100 << 4, 120 << 4 };
 		int[] gains = { 100, 50, 25, 0 };
+		int[] messages = { Strings.BONUS_100, Strings.BONUS_50, Strings.BONUS_25, Strings.BONUS_25 };
 		for (int i = 0; i < offsets.length; i++)
 		{
 			int before = match.scores[1];
 			returnLands(match, offsets[i]);
 			assertEquals(gains[i], match.scores[1] - before);
+			assertEquals(messages[i], ((Integer) GameDriver.field(match, "messageId")).intValue());
 		}
 		assertEquals(175, match.scores[1]);
 

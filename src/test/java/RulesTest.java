@@ -100,10 +100,15 @@ public class RulesTest
 		games(1, 5);
 		game(0);
 		assertArrayEquals(new int[] { 6, 5 }, array("faults"));
-		game(1);
+		for (int i = 0; i < 4; i++)
+		{
+			point(1);
+		}
 		assertTrue(((Boolean) GameDriver.field(match, "tiebreak")).booleanValue());
 		assertEquals(Strings.TIE_BREAK, get("messageId"));
-		GameDriver.call(match, "beginServe");
+		// The player served the twelfth game, so the opponent serves first in the tiebreak
+		toNextGame();
+		assertEquals(0, get("servingIdx"));
 		assertArrayEquals(new int[] { 100, 100 }, match.scores);
 
 		// Won at seven points by two: 7-6 is not enough, 8-6 is
@@ -119,10 +124,10 @@ public class RulesTest
 		assertArrayEquals(new int[] { 7, 6 }, match.setHistory[0]);
 		assertArrayEquals(new int[] { 0, 0 }, array("faults"));
 
-		// Second set 6-4: the match of three sets is won with two
-		match.phase = 1;
-		GameDriver.set(match, "tiebreak", Boolean.FALSE);
-		GameDriver.call(match, "beginServe");
+		// After the tiebreak the other player serves; second set 6-4 wins the match of three sets
+		toNextGame();
+		assertEquals(1, get("servingIdx"));
+		assertFalse(((Boolean) GameDriver.field(match, "tiebreak")).booleanValue());
 		games(1, 4);
 		games(0, 5);
 		assertFalse(match.phase == 3);
@@ -130,6 +135,34 @@ public class RulesTest
 		assertArrayEquals(new int[] { 6, 4 }, match.setHistory[1]);
 		assertEquals(3, match.phase);
 		assertFalse(match.matchWon);
+	}
+
+	/** Runs the frames of the pause after a game, until the next game is served. */
+	private void toNextGame()
+	{
+		for (int i = 0; (match.phase != 1) && (i < 200); i++)
+		{
+			d.frames(1);
+		}
+	}
+
+	@Test
+	public void theScoreboardRowsKeepTheirColourWhileTheOpponentServes() throws Exception
+	{
+		match(1);
+		d.frames(100);
+		set("servingIdx", 0);
+		int[] pixels = d.paint();
+		// The player's row, the second, ends at the serve mark
+		int top = get("cameraOffset") + 3 + d.game.lineHeight + 4;
+		assertTrue(top >= 0);
+		for (int y = top; y < top + d.game.lineHeight; y++)
+		{
+			for (int x = 0; x < d.game.screenWidth - 40; x++)
+			{
+				assertTrue((pixels[y * d.game.screenWidth + x] & 0xffffff) != 0xff0000);
+			}
+		}
 	}
 
 	@Test

@@ -28,14 +28,14 @@ public class TournamentJobsTest
 		int player = menu.opponentIndex;
 		String name = Strings.getString(Strings.PLAYER_SCHAAF + player);
 
-		// France is locked
+		// France is locked until a Grand Slam event is won; its bracket then names it
 		d.press(GameDriver.DOWN);
 		d.press(GameDriver.FIRE);
 		assertEquals(13, menu.screenId);
-		d.press(GameDriver.UP);
+		menu.unlockedOpponents[1] = true;
 		d.press(GameDriver.FIRE);
 		assertEquals(18, menu.screenId);
-		assertEquals("Australia", line(d, 0));
+		assertEquals("France", line(d, 0));
 		assertEquals("Round 1", line(d, 1));
 		assertEquals(name, line(d, 3));
 		assertEquals("Vs", line(d, 4));
@@ -57,6 +57,7 @@ public class TournamentJobsTest
 		d.press(GameDriver.FIRE);
 		assertEquals(1, menu.screenId);
 		assertEquals(1, menu.tournamentRound);
+		assertTrue(GameDriver.continueHidden());
 	}
 
 	@Test
@@ -86,6 +87,7 @@ public class TournamentJobsTest
 		assertTrue(menu.unlockedCourts[1]);
 		assertFalse(menu.unlockedOpponents[2]);
 		assertEquals(20, menu.screenId);
+		assertTrue(GameDriver.continueHidden());
 		// The flag is drawn under a clip, and the text after it still shows
 		assertTrue(d.shows(Strings.CONGRATULATIONS));
 		d.press(GameDriver.FIRE);
