@@ -3743,7 +3743,7 @@ public class MenuScreen
 		case 1:	// Tournament mode
 
 			matchInProgress = true;		// Tournament match in progress
-			game.match.setIndex = 2; 	// Three Sets
+			game.match.setIndex = 1; 	// Three Sets
 
 			//-- Opponent is the other player of the pair
 			int bi = findBracketIndex(opponentIndex);

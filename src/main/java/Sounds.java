@@ -271,6 +271,11 @@ public class Sounds
 			else if(sfxSounds != null && sfxSounds[soundId] != null)
 			{
 				try {
+					// A MIDI sound has no bank slot: it is stopped like the MIDI branch stops
+					// the current sound.
+					if (currentSound != -1 && sfxSounds[currentSound] == null)
+						stop2();
+
 					// Play a sound
 					if (currentSound != -1 && sfxSounds[currentSound].getState() == 0)
 					{

@@ -1250,7 +1250,7 @@ public class TennisMatch {
                 else {
                     graphics.setColor(10526720);
                     graphics.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
-                    graphics.fillRect(this.screenX, this.screenY, this.ballWidth, this.ballHeight);
+                    graphics.fillRect(this.trailX[index], this.trailY[index], this.ballWidth, this.ballHeight);
                 }
             }
             index += step;
@@ -1537,7 +1537,7 @@ public class TennisMatch {
                     // Higher power ratings narrow the spread. Example: factor 11 gives randomInt(4
                     // - 2).
                     int deviation = TennisGame.randomInt(4 - (this.powerFactors[this.characterIds[idx]] >> 2));
-                    if (TennisGame.randomInt(1) == 0) {
+                    if (TennisGame.randomInt(2) == 0) {
                         deviation = -deviation;
                     }
                     this.launchBall(idx, 3, 3, direction + deviation, speed, lift, true);
@@ -2520,7 +2520,7 @@ public class TennisMatch {
                 this.ballDir = 192 - (this.ballDir - 64);
             }
             else if (this.ballDir < 192) {
-                this.ballDir = -(this.ballDir - 128);
+                this.ballDir = 256 - this.ballDir;
             }
             else {
                 this.ballDir = 64 - (this.ballDir - 192);

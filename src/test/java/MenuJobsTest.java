@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import com.nokia.mid.sound.Sound;
+import javax.microedition.media.Player;
 
 import org.junit.Test;
 
@@ -220,6 +221,13 @@ public class MenuJobsTest
 		GameDriver d = new GameDriver();
 		d.boot();
 		assertTrue(d.game.sounds.isPlaying());
+
+		// An effect asked for over the theme plays, and the theme stops
+		d.frames(20);
+		d.game.sounds.play2(Sounds.SOUND_ID_A, 128, 1);
+		assertTrue(effectPlaying());
+		Player theme = ((Player[]) GameDriver.field(d.game.sounds, "midiPlayers"))[Sounds.SOUND_ID_F];
+		assertTrue(theme.getState() != Player.STARTED);
 
 		d.choose(1);
 		d.choose(3);
