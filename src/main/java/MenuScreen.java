@@ -972,7 +972,7 @@ public class MenuScreen
 
 				if(screenId != 4)	// Not while paused
 				{
-					game.sounds.play2(Sounds.SOUND_ID_F, 8, 0);
+					game.sounds.play2(Sounds.SOUND_THEME, 8, 0);
 				}
 
 				menuItems[ 3][ 1] = Strings.SOUND_ON;
@@ -1039,7 +1039,7 @@ public class MenuScreen
 		{
 			// Not on the loading screen, pause menu or saving screen
 			game.transitionActive = false;
-			game.sounds.play2(Sounds.SOUND_ID_F, 8, 0);
+			game.sounds.play2(Sounds.SOUND_THEME, 8, 0);
 		}
 
 		// Only screens with an item under the cursor, or text too long to fit, need the blinking

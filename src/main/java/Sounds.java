@@ -11,12 +11,12 @@ public class Sounds
 	 * one entry per ID in the same order.
 	 */
 	private static byte soundCount = 0;
-	public static final byte SOUND_ID_A = soundCount++;
-	public static final byte SOUND_ID_B = soundCount++;
-	public static final byte SOUND_ID_C = soundCount++;
-	public static final byte SOUND_ID_D = soundCount++;
+	public static final byte SOUND_HIT_1 = soundCount++;
+	public static final byte SOUND_HIT_2 = soundCount++;
+	public static final byte SOUND_HIT_3 = soundCount++;
+	public static final byte SOUND_LINE_CALL = soundCount++;
 	public static final byte SOUND_ID_E = soundCount++;
-	public static final byte SOUND_ID_F = soundCount++;
+	public static final byte SOUND_THEME = soundCount++;
 	
 	/**
 	 * A new sound-bank sound interrupts the one playing only when its priority is at least as
@@ -29,16 +29,16 @@ public class Sounds
 	 */
 	private static final String[] midiPaths = new String[]{	null, null, null, null, null, "/sfx/main_theme"};
 	
-	public static final byte[] soundDataA = new byte[]{2,74,58,64,4,0,7,28,-125,64,0,0,0};
-	public static final byte[] soundDataB = new byte[]{2,74,58,64,4,0,7,28,-126,108,0,0,0};
-	public static final byte[] soundDataC = new byte[]{2,74,58,64,4,0,7,28,-126,-116,0,0,0};
-	public static final byte[] soundDataD = new byte[]{2,74,58,64,4,0,7,28,-126,-84,0,0,0};
+	public static final byte[] soundDataHit1 = new byte[]{2,74,58,64,4,0,7,28,-125,64,0,0,0};
+	public static final byte[] soundDataHit2 = new byte[]{2,74,58,64,4,0,7,28,-126,108,0,0,0};
+	public static final byte[] soundDataHit3 = new byte[]{2,74,58,64,4,0,7,28,-126,-116,0,0,0};
+	public static final byte[] soundDataLineCall = new byte[]{2,74,58,64,4,0,7,28,-126,-84,0,0,0};
 	public static final byte[] soundDataE = new byte[]{2,74,58,64,4,0,7,28,-126,-20,0,0,0};
 	
 	/**
 	 * The last slot is null because that ID plays through MIDI.
 	 */
-	private static final byte[][] soundData = new byte[][]{	soundDataA, soundDataB, soundDataC, soundDataD, soundDataE, null};
+	private static final byte[][] soundData = new byte[][]{	soundDataHit1, soundDataHit2, soundDataHit3, soundDataLineCall, soundDataE, null};
 	
 	private TennisGame settings;
 	
@@ -204,7 +204,7 @@ public class Sounds
 	
 	//##
 	//## Plays a requested sound; the last argument is the loop count
-	public void play2(byte soundId, int additionalHandheldVolume, int additionalProActiveVolume)
+	public void play2(byte soundId, int additionalHandheldVolume, int loopCount)
 	{
 		if (!canPlay(soundId))
 			return;
@@ -242,7 +242,7 @@ public class Sounds
 					//##
 					//## 0 = loop forever
 					//## other = passed on as the loop count
-					int loops = additionalProActiveVolume;
+					int loops = loopCount;
 
 					// setLoopCount rejects 0, so the "forever" request is turned into -1.
 					if(loops == 0)
@@ -286,14 +286,14 @@ public class Sounds
 						{
 							sfxSounds[currentSound].stop();
 							currentSound = soundId;
-							sfxSounds[currentSound].play(additionalProActiveVolume);
+							sfxSounds[currentSound].play(loopCount);
 							currentPriority = volumePriorities[soundId];
 						}
 					}
 					else
 					{
 						currentSound = soundId;
-						sfxSounds[soundId].play(additionalProActiveVolume);
+						sfxSounds[soundId].play(loopCount);
 						currentPriority = volumePriorities[soundId];
 					}
 				} catch (Exception ex) {

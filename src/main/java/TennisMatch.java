@@ -2338,14 +2338,14 @@ public class TennisMatch {
                             }
                             else {
                                 this.showMessage(Strings.FAULT, -1, this.game.messageBaseY, 2000, 1);
-                                this.game.sounds.play2(Sounds.SOUND_ID_D, 128, 1);
+                                this.game.sounds.play2(Sounds.SOUND_LINE_CALL, 128, 1);
                             }
                         }
                         else if (this.mode == 5 && this.variant == 0) {
                             this.rallyActive = false;
                             this.faultCount = 1;
                             this.showMessage(Strings.FAULT, -1, this.game.messageBaseY, 2000, 1);
-                            this.game.sounds.play2(Sounds.SOUND_ID_D, 128, 1);
+                            this.game.sounds.play2(Sounds.SOUND_LINE_CALL, 128, 1);
                         }
                     }
                     else {
@@ -2376,7 +2376,7 @@ public class TennisMatch {
                             this.addPoint(this.opponentIdx);
                             if (this.messageId != Strings.OUT) {
                                 this.showMessage(Strings.OUT, -1, this.game.messageBaseY, 2000, 1);
-                                this.game.sounds.play2(Sounds.SOUND_ID_D, 128, 1);
+                                this.game.sounds.play2(Sounds.SOUND_LINE_CALL, 128, 1);
                             }
                         }
                     }
@@ -2385,7 +2385,7 @@ public class TennisMatch {
                         this.addPoint(this.playerIdx);
                         if (this.messageId != Strings.OUT) {
                             this.showMessage(Strings.OUT, -1, this.game.messageBaseY, 2000, 1);
-                            this.game.sounds.play2(Sounds.SOUND_ID_D, 128, 1);
+                            this.game.sounds.play2(Sounds.SOUND_LINE_CALL, 128, 1);
                         }
                     }
                 }
@@ -2436,7 +2436,7 @@ public class TennisMatch {
                 this.shotPower = 0;
             }
             if (ballState != 2) {
-                this.game.sounds.play2((byte)(Sounds.SOUND_ID_A + TennisGame.randomInt(3)), 128, 1);
+                this.game.sounds.play2((byte)(Sounds.SOUND_HIT_1 + TennisGame.randomInt(3)), 128, 1);
             }
             if (ballState == 3 && this.shotPower > this.bestShotPower[hitter]) {
                 this.bestShotPower[hitter] = this.shotPower;

@@ -224,9 +224,9 @@ public class MenuJobsTest
 
 		// An effect asked for over the theme plays, and the theme stops
 		d.frames(20);
-		d.game.sounds.play2(Sounds.SOUND_ID_A, 128, 1);
+		d.game.sounds.play2(Sounds.SOUND_HIT_1, 128, 1);
 		assertTrue(effectPlaying());
-		Player theme = ((Player[]) GameDriver.field(d.game.sounds, "midiPlayers"))[Sounds.SOUND_ID_F];
+		Player theme = ((Player[]) GameDriver.field(d.game.sounds, "midiPlayers"))[Sounds.SOUND_THEME];
 		assertTrue(theme.getState() != Player.STARTED);
 
 		d.choose(1);
