@@ -24,7 +24,7 @@ public class MenuScreen
 	private boolean assetsLoaded = false;
 
   	// Help hints On/Off menu item toggle
-	public boolean soundOn = true;					
+	public boolean helpOn = true;					
 
 	// Arrow images
 	private Image arrowImage = null;
@@ -264,44 +264,44 @@ public class MenuScreen
 	public int gameMode = 0;
 
 	// Current Grand Slam tournament (country)
-	public int roundIndex = 0;	
+	public int countryIndex = 0;	
 
 	// Currently selected venue
-	public int selectedOpponent = 0;	
+	public int selectedVenue = 0;	
 
 	// Drill mode level selection before the match starts	
-	public int courtIndex = 0;	
+	public int drillLevel = 0;	
 
 	// Practice area selection before the match starts		
-	public int venueIndex = 0;	
+	public int practiceArea = 0;	
 
 	// Selected player		
-	public int opponentIndex = 0;	
+	public int selectedPlayer = 0;	
 	
 	// Opponent for the next match
 	public int randomOpponent = 0;
 
 	// Selected match format		
-	public int pendingIndex = 0;		
+	public int matchFormat = 0;		
 
 	// Number of sets by mode (One Set, Three Sets, Five Sets)
 	private static final int[] setCounts = { 1, 3, 5 };
 
 	// Players available for selection
-	public boolean[] unlockedLevels =
+	public boolean[] unlockedPlayers =
 	{
 		false, false, false, false, false, false, false, false,
 		true , true , true , true , true , true , true , true ,
 	};	
 
 	// Venues unlocked
-	public boolean[] unlockedOpponents =
+	public boolean[] unlockedVenues =
 	{
 		true , false, false, false
 	};
 
 	// Mini game levels unlocked
-	public boolean[] unlockedCourts =
+	public boolean[] unlockedDrillLevels =
 	{
 		true , false, false
 	};
@@ -826,11 +826,11 @@ public class MenuScreen
 
 				// Example: on level 0 the start is 250. A result of 300 gives a skill point and
 				// becomes the best. A later 350 only updates the best.
-				if ((gameMode == 4) && (game.match.scores[1] > bestFunds[courtIndex]))
+				if ((gameMode == 4) && (game.match.scores[1] > bestFunds[drillLevel]))
 				{
 					// New best mini game score, the first one earns a skill point
 
-					if (bestFunds[courtIndex] == startingFunds[courtIndex])
+					if (bestFunds[drillLevel] == startingFunds[drillLevel])
 					{
 						bonusPoints++;
 						statFocus = 0;	// Focus on the first stat
@@ -844,7 +844,7 @@ public class MenuScreen
 						selection = 0;
 					}
 
-					bestFunds[courtIndex] = game.match.scores[1];
+					bestFunds[drillLevel] = game.match.scores[1];
 				}
 			}
 		}
@@ -982,16 +982,16 @@ public class MenuScreen
 
 		case 2:				// Show hints
 
-			// soundOn holds the help setting. loadSettings and saveSettings map it to HELP_ON and
+			// helpOn holds the help setting. loadSettings and saveSettings map it to HELP_ON and
 			// HELP_OFF.
-			if(soundOn)
+			if(helpOn)
 			{
-				soundOn = false;
+				helpOn = false;
 				menuItems[ 3][ 2] = menuItems[ 4][ 3] = Strings.HELP_OFF;
 			}
 			else
 			{
-				soundOn = true;
+				helpOn = true;
 				menuItems[ 3][ 2] = menuItems[ 4][ 3] = Strings.HELP_ON;
 			}
 			break;
@@ -1234,7 +1234,7 @@ public class MenuScreen
 				case 0:	// Grand Slam
 				case 1:	// Tournament
 				case 2:	// Exhibition
-					goTo(12, opponentIndex);
+					goTo(12, selectedPlayer);
 					break;
 
 				case 3:	// Quick Match
@@ -1246,13 +1246,13 @@ public class MenuScreen
 				case 4:	// Mini Game
 					// The description for the remembered level is wrapped now. Screen 14 rewraps
 					// it when the cursor moves.
-					wrapText(Strings.getString(Strings.INSTRUCTIONS_TARGET_PRACTICE + courtIndex), game.screenWidth);
-					goTo(14, courtIndex);
+					wrapText(Strings.getString(Strings.INSTRUCTIONS_TARGET_PRACTICE + drillLevel), game.screenWidth);
+					goTo(14, drillLevel);
 					break;
 
 				case 5:	// Practice Area
-					wrapText(Strings.getString(Strings.PRACTICE_SERVICE_DESC + venueIndex), game.screenWidth);
-					goTo(15, venueIndex);
+					wrapText(Strings.getString(Strings.PRACTICE_SERVICE_DESC + practiceArea), game.screenWidth);
+					goTo(15, practiceArea);
 					break;
 				}
 			}
@@ -1350,19 +1350,19 @@ public class MenuScreen
 						flashTimer = 32;
 						game.needsRepaint = true;
 						
-						for(int i = 0; i < unlockedLevels.length; i++)
+						for(int i = 0; i < unlockedPlayers.length; i++)
 						{
-							unlockedLevels[i] = true;
+							unlockedPlayers[i] = true;
 						}
 
-						for(int i = 0; i < unlockedOpponents.length; i++)
+						for(int i = 0; i < unlockedVenues.length; i++)
 						{
-							unlockedOpponents[i] = true;
+							unlockedVenues[i] = true;
 						}
 
-						for(int i = 0; i < unlockedCourts.length; i++)
+						for(int i = 0; i < unlockedDrillLevels.length; i++)
 						{
-							unlockedCourts[i] = true;
+							unlockedDrillLevels[i] = true;
 						}
 
 						stageIndex = 0;
@@ -1555,18 +1555,18 @@ public class MenuScreen
 
 			// The shown player follows the cursor even when locked, so either the locked text or
 			// that player's bars appear.
-			opponentIndex = selection;
+			selectedPlayer = selection;
 
 			// Locked players can't be selected
-			if(game.fireKeyPressed && unlockedLevels[opponentIndex])
+			if(game.fireKeyPressed && unlockedPlayers[selectedPlayer])
 			{
 				switch (gameMode)
 				{
 				case 0:	// Grand Slam mode
 
 					// A Grand Slam always starts at the first event and venue with no winnings.
-					roundIndex  = 0;
-					selectedOpponent = 0;
+					countryIndex  = 0;
+					selectedVenue = 0;
 					winnings = 0;
 					shuffleBracket();
 
@@ -1578,12 +1578,12 @@ public class MenuScreen
 					// The bracket is shuffled here. Screen 13 rebuilds its text once the country
 					// is picked, as the text names the country.
 					shuffleBracket();
-					goTo(13, roundIndex);
+					goTo(13, countryIndex);
 					break;
 
 				case 2:	// Exhibition (select venue)
 
-					goTo(16, selectedOpponent);
+					goTo(16, selectedVenue);
 					break;
 
 				case 4:	// Mini Game mode
@@ -1596,7 +1596,7 @@ public class MenuScreen
 			{
 				if(gameMode == 4)
 				{
-					goTo(14, courtIndex);
+					goTo(14, drillLevel);
 				}
 				else
 				{
@@ -1606,42 +1606,42 @@ public class MenuScreen
 			// The bars step toward the targets loaded on the previous frame. Targets are then
 			// refreshed for the current player.
 			animateStats();	// Update animated stats bars
-			loadStats(opponentIndex);
+			loadStats(selectedPlayer);
 			break;
 
 		case 13:	// Tournament country
 
 			// The country choice sets both the event and the venue.
-			selectedOpponent = roundIndex = selection;
+			selectedVenue = countryIndex = selection;
 
 			// Locked countries can't be selected
-			if(game.fireKeyPressed && unlockedOpponents[selectedOpponent])
+			if(game.fireKeyPressed && unlockedVenues[selectedVenue])
 			{
 				buildBracketText();
 				goTo(18, 0);
-				roundIndex = selection;
+				countryIndex = selection;
 			}
 			else if(game.backKeyPressed)
 			{
-				goTo(12, opponentIndex);				// Return to player selection
+				goTo(12, selectedPlayer);				// Return to player selection
 			}
 			break;
 
 		case 14:	// Mini Game level
 
 			// The description is rewrapped only when the cursor moves, not every frame.
-			if(courtIndex != selection)
+			if(drillLevel != selection)
 			{
 				wrapText(Strings.getString(Strings.INSTRUCTIONS_TARGET_PRACTICE + selection), game.screenWidth);
 			}
 
-			courtIndex = selection;
+			drillLevel = selection;
 
 			// Disable selection of unavailable stages
 
-			if(game.fireKeyPressed && unlockedCourts[courtIndex])
+			if(game.fireKeyPressed && unlockedDrillLevels[drillLevel])
 			{
-				goTo(12, opponentIndex);
+				goTo(12, selectedPlayer);
 			}
 			else if(game.backKeyPressed)
 			{
@@ -1651,12 +1651,12 @@ public class MenuScreen
 
 		case 15:	// Mini Game Practice area
 
-			if(venueIndex != selection)
+			if(practiceArea != selection)
 			{
 				wrapText(Strings.getString(Strings.PRACTICE_SERVICE_DESC + selection), game.screenWidth);
 			}
 
-			venueIndex = selection;
+			practiceArea = selection;
 
 			if(game.fireKeyPressed)
 			{
@@ -1671,18 +1671,18 @@ public class MenuScreen
 
 		case 16:	// Venue selection
 
-			selectedOpponent = selection;
+			selectedVenue = selection;
 
 			// Disable selection of unavailable venues
 
 			if(game.fireKeyPressed)
 			{
-				if(unlockedOpponents[selectedOpponent])
+				if(unlockedVenues[selectedVenue])
 				{
 					// Exhibition asks for the match format next.
 					if(gameMode == 2)
 					{
-						goTo(17, pendingIndex);
+						goTo(17, matchFormat);
 					}
 					else
 					{
@@ -1692,13 +1692,13 @@ public class MenuScreen
 			}
 			else if(game.backKeyPressed)
 			{
-				goTo(12, opponentIndex);				// Return to player selection
+				goTo(12, selectedPlayer);				// Return to player selection
 			}
 			break;
 
 		case 17:	// Match format
 
-			pendingIndex = selection;
+			matchFormat = selection;
 
 			if(game.fireKeyPressed)
 			{
@@ -1709,11 +1709,11 @@ public class MenuScreen
 				// Back returns to the screen that led here. In other modes it does nothing.
 				if(gameMode == 1)
 				{
-					goTo(13, roundIndex);
+					goTo(13, countryIndex);
 				}
 				else if(gameMode == 2)
 				{
-					goTo(16, selectedOpponent);
+					goTo(16, selectedVenue);
 				}
 			}
 			break;
@@ -1739,7 +1739,7 @@ public class MenuScreen
 				{
 					// Once a tournament is under way, back does nothing here. Only fire starts the
 					// next match.
-					goTo(12, opponentIndex);
+					goTo(12, selectedPlayer);
 				}
 				else
 				{
@@ -1854,13 +1854,13 @@ public class MenuScreen
 					}
 					else if(matchInProgress)
 					{
-						// roundIndex 0 to 3 are the four Grand Slam events. After the last one the
+						// countryIndex 0 to 3 are the four Grand Slam events. After the last one the
 						// run ends.
-						if (roundIndex < 3)
+						if (countryIndex < 3)
 						{
 							// Start the next tournament
-							selectedOpponent++; 
-							roundIndex++; 
+							selectedVenue++; 
+							countryIndex++; 
 							shuffleBracket();
 							goTo(18, 0);
 						}
@@ -1896,7 +1896,7 @@ public class MenuScreen
 			// Animate the attribute bars
 			game.needsRepaint = true;
 			animateStats();
-			loadStats(opponentIndex);
+			loadStats(selectedPlayer);
 
 			if(game.leftKeyPressed)
 			{
@@ -1928,10 +1928,10 @@ public class MenuScreen
 			else if(game.fireKeyPressed && (bonusPoints <= 0))
 			{
 				// Commit attribute bonuses
-				game.match.reachFactors[opponentIndex] += statBonus[0];
-				game.match.reflexFactors[opponentIndex] += statBonus[1];
-				game.match.powerFactors[opponentIndex] += statBonus[2];
-				game.match.accuracyFactors[opponentIndex] += statBonus[3];
+				game.match.reachFactors[selectedPlayer] += statBonus[0];
+				game.match.reflexFactors[selectedPlayer] += statBonus[1];
+				game.match.powerFactors[selectedPlayer] += statBonus[2];
+				game.match.accuracyFactors[selectedPlayer] += statBonus[3];
 
 				// After the bonuses are committed, the flow matches screen 21: the next event,
 				// name entry or the main menu.
@@ -1941,10 +1941,10 @@ public class MenuScreen
 
 					if(matchInProgress)
 					{
-						if (roundIndex < 3)
+						if (countryIndex < 3)
 						{
-							selectedOpponent++; 
-							roundIndex++; 
+							selectedVenue++; 
+							countryIndex++; 
 							shuffleBracket();
 							goTo(18, 0);
 						}
@@ -2134,7 +2134,7 @@ public class MenuScreen
 		case 12:	// Player selection
 
 			// Find nearest selectable player from the current position
-			while (!unlockedLevels[selection])
+			while (!unlockedPlayers[selection])
 			{
 				if(++selection > 16)
 				{
@@ -2895,9 +2895,9 @@ public class MenuScreen
 
 		case 12:	// Player selection
 
-			if(unlockedLevels[opponentIndex])
+			if(unlockedPlayers[selectedPlayer])
 			{
-				drawStatBars(graphics, opponentIndex);
+				drawStatBars(graphics, selectedPlayer);
 			}
 			else
 			{
@@ -2922,12 +2922,12 @@ public class MenuScreen
 			if (screenId == 13)
 			{
 				// Shifting the image up by index × flagHeight brings that flag into the clip.
-				graphics.drawImage(flagsImage, x, y - (roundIndex * flagHeight),
+				graphics.drawImage(flagsImage, x, y - (countryIndex * flagHeight),
 					Graphics.LEFT | Graphics.TOP);
 			}
 			else
 			{
-				graphics.drawImage(flagsImage, x, y - (selectedOpponent * flagHeight),
+				graphics.drawImage(flagsImage, x, y - (selectedVenue * flagHeight),
 					Graphics.LEFT | Graphics.TOP);
 			}
 
@@ -2941,26 +2941,26 @@ public class MenuScreen
 			{
 				if (screenId == 13)
 				{
-					i = roundIndex;
+					i = countryIndex;
 				}
 				else
 				{
-					i = selectedOpponent;
+					i = selectedVenue;
 				}
 
-				if (!unlockedOpponents[i])
+				if (!unlockedVenues[i])
 				{
 					game.drawText(graphics, Strings.getString(Strings.LOCKED), game.screenCenterX, y,
 						Graphics.HCENTER | Graphics.TOP, -1, false);
 				}
 				else if(screenId == 13)
 				{
-					game.drawText(graphics, Strings.getString(Strings.VENUE_MELBOURNE + roundIndex),
+					game.drawText(graphics, Strings.getString(Strings.VENUE_MELBOURNE + countryIndex),
 						game.screenCenterX, y, Graphics.HCENTER | Graphics.TOP, -1, false);
 				}
 				else
 				{
-					game.drawText(graphics, Strings.getString(Strings.CITY_MELBOURNE + selectedOpponent),
+					game.drawText(graphics, Strings.getString(Strings.CITY_MELBOURNE + selectedVenue),
 						game.screenCenterX, y, Graphics.HCENTER | Graphics.TOP, -1, false);
 				}
 			}
@@ -2972,24 +2972,24 @@ public class MenuScreen
 
 				if (screenId == 13)
 				{
-					i = roundIndex;
-					game.drawText(graphics, Strings.getString(Strings.VENUE_MELBOURNE + roundIndex),
+					i = countryIndex;
+					game.drawText(graphics, Strings.getString(Strings.VENUE_MELBOURNE + countryIndex),
 						game.screenCenterX, y, Graphics.HCENTER | Graphics.TOP, -1, false);
 				}
 				else
 				{
-					i = selectedOpponent;
-					game.drawText(graphics, Strings.getString(Strings.CITY_MELBOURNE + selectedOpponent),
+					i = selectedVenue;
+					game.drawText(graphics, Strings.getString(Strings.CITY_MELBOURNE + selectedVenue),
 						game.screenCenterX, y, Graphics.HCENTER | Graphics.TOP, -1, false);
 				}
 
-				if(unlockedOpponents[i])
+				if(unlockedVenues[i])
 				{
 					y += game.lineHeight + game.lineHeight;
 					game.drawText(graphics, Strings.getString(Strings.COURT_LABEL),
 						game.screenCenterX, y, Graphics.HCENTER | Graphics.TOP, -1, false);
 					y += game.lineHeight+1;
-					game.drawText(graphics, Strings.getString(Strings.SURFACE_CLAY + selectedOpponent),
+					game.drawText(graphics, Strings.getString(Strings.SURFACE_CLAY + selectedVenue),
 						game.screenCenterX, y, Graphics.HCENTER | Graphics.TOP, -1, false);
 				}
 				else
@@ -3008,7 +3008,7 @@ public class MenuScreen
 
 			y = middleY;
 
-			if(unlockedCourts[courtIndex])
+			if(unlockedDrillLevels[drillLevel])
 			{
 				drawText(graphics, y, 0, 0, false);
 			}
@@ -3056,7 +3056,7 @@ public class MenuScreen
 
 			y = game.contentTop - (rowHeight * 3);
 
-			game.drawText(graphics, Strings.getString(Strings.PLAYER_SCHAAF + opponentIndex),
+			game.drawText(graphics, Strings.getString(Strings.PLAYER_SCHAAF + selectedPlayer),
 				game.screenCenterX, y, Graphics.HCENTER | Graphics.TOP, 0, false);
 			y += rowHeight;
 
@@ -3089,7 +3089,7 @@ public class MenuScreen
 
 			if(game.match.matchWon)
 			{
-				i = opponentIndex;
+				i = selectedPlayer;
 			}
 			else
 			{
@@ -3117,7 +3117,7 @@ public class MenuScreen
 
 				TennisGame.clipTo(graphics, x, y, flagWidth, flagHeight);
 
-				graphics.drawImage(flagsImage, x, y - (roundIndex * flagHeight),
+				graphics.drawImage(flagsImage, x, y - (countryIndex * flagHeight),
 					Graphics.LEFT | Graphics.TOP);
 
 				y += flagHeight + rowHeight;
@@ -3127,7 +3127,7 @@ public class MenuScreen
 				y = game.contentTop - ((rowHeight*6)>>1);
 			}
 
-			game.drawText(graphics, Strings.getString(Strings.COUNTRY_AUSTRALIA + roundIndex),
+			game.drawText(graphics, Strings.getString(Strings.COUNTRY_AUSTRALIA + countryIndex),
 				game.screenCenterX, y, Graphics.HCENTER | Graphics.TOP, 0, false);
 			y += rowHeight<<1;
 			game.drawText(graphics, Strings.getString(Strings.CONGRATULATIONS),
@@ -3148,7 +3148,7 @@ public class MenuScreen
 
 			// Draw base stats + bonus, highlight current attribute
 
-			drawStatBars(graphics, opponentIndex);
+			drawStatBars(graphics, selectedPlayer);
 
 			game.drawText(graphics,
 				Strings.getString(Strings.POINTS_LABEL) + Integer.toString(bonusPoints),
@@ -3317,16 +3317,16 @@ public class MenuScreen
 	/**
 	 * Loads the target values of the attribute bars.
 	 * 
-	 * @param opponent	current player
+	 * @param player	current player
 	 */
 	//--------------------------------------------------------------------------
 
-	private void loadStats(int opponent)
+	private void loadStats(int player)
 	{
-		targetStats[0] = game.match.reachFactors[opponent];
-		targetStats[1] = game.match.reflexFactors[opponent];
-		targetStats[2] = game.match.powerFactors[opponent];
-		targetStats[3] = game.match.accuracyFactors[opponent];
+		targetStats[0] = game.match.reachFactors[player];
+		targetStats[1] = game.match.reflexFactors[player];
+		targetStats[2] = game.match.powerFactors[player];
+		targetStats[3] = game.match.accuracyFactors[player];
 	}
 
 
@@ -3411,11 +3411,11 @@ public class MenuScreen
 	 * Draws the animated attribute bars.
 	 * 
 	 * @param graphics  Current graphics context
-	 * @param opponent  Current player number
+	 * @param player  Current player number
 	 */
 	//--------------------------------------------------------------------------
 
-	private void drawStatBars(Graphics graphics, int opponent)
+	private void drawStatBars(Graphics graphics, int player)
 	{
 		// Bars are a fifth of the screen wide
 
@@ -3746,7 +3746,7 @@ public class MenuScreen
 			game.match.setIndex = 1; 	// Three Sets
 
 			//-- Opponent is the other player of the pair
-			int bi = findBracketIndex(opponentIndex);
+			int bi = findBracketIndex(selectedPlayer);
 			// The player always holds the first slot of the current round, because shuffleBracket
 			// puts them at 0 and advanceBracket writes the player's match first. That makes the
 			// next slot the opponent. findBracketIndex returns the latest slot, which is the
@@ -3756,7 +3756,7 @@ public class MenuScreen
 
 		case 2:	// Exhibition, single match against random opponent
 
-			game.match.setIndex = pendingIndex; 	// Selected number of sets
+			game.match.setIndex = matchFormat; 	// Selected number of sets
 
 			//-- Set random opponent
 			do
@@ -3764,7 +3764,7 @@ public class MenuScreen
 				// The opponent is never the player.
 				randomOpponent = TennisGame.randomInt(16);
 			}
-			while(randomOpponent == opponentIndex);
+			while(randomOpponent == selectedPlayer);
 			break;
 
 		case 3:	// Quick Match, random venue, player and opponent
@@ -3772,38 +3772,38 @@ public class MenuScreen
 			//-- Random unlocked venue
 			do
 			{
-				selectedOpponent = TennisGame.randomInt(4);
+				selectedVenue = TennisGame.randomInt(4);
 			}
-			while(!unlockedOpponents[selectedOpponent]);
+			while(!unlockedVenues[selectedVenue]);
 
 			do
 			{
-				opponentIndex = TennisGame.randomInt(16);
+				selectedPlayer = TennisGame.randomInt(16);
 			}
-			while(!unlockedLevels[opponentIndex]);
+			while(!unlockedPlayers[selectedPlayer]);
 
 			do
 			{
 				randomOpponent = TennisGame.randomInt(16);
 			}
-			while(randomOpponent == opponentIndex || !unlockedLevels[opponentIndex]);
+			while(randomOpponent == selectedPlayer || !unlockedPlayers[selectedPlayer]);
 			break;
 		}
 
 		//-- Pass the menu settings to the match
 		game.match.mode = gameMode;
 
-		game.match.level = roundIndex; 
+		game.match.level = countryIndex; 
 
-		game.match.surface = selectedOpponent; 
+		game.match.surface = selectedVenue; 
 
-		game.match.subMode = courtIndex; 
+		game.match.subMode = drillLevel; 
 
-		game.match.variant = venueIndex; 
+		game.match.variant = practiceArea; 
 
 		//-- Set player characters
 		game.match.characterIds[0] = randomOpponent;
-		game.match.characterIds[1] = opponentIndex;
+		game.match.characterIds[1] = selectedPlayer;
 
 		// The menu images are released before the match sprites load, so both sets are never held
 		// at once.
@@ -3859,7 +3859,7 @@ public class MenuScreen
 		int pi = 0;
 		for(int i = 0; i < 16; i++)
 		{
-			if(bracket[i] == opponentIndex)
+			if(bracket[i] == selectedPlayer)
 			{
 				pi = i;
 			}
@@ -3946,7 +3946,7 @@ public class MenuScreen
 			page.append(Strings.getString(Strings.GRAND_SLAM) + "\n");
 		}
 
-		page.append(Strings.getString(Strings.COUNTRY_AUSTRALIA + roundIndex) + "\n");
+		page.append(Strings.getString(Strings.COUNTRY_AUSTRALIA + countryIndex) + "\n");
 		page.append(Strings.getString(Strings.ROUND_1 + tournamentRound) + "\n" + "\n");
 
 		// Consecutive slots form a match. The last match gets no trailing blank lines.
@@ -3984,10 +3984,10 @@ public class MenuScreen
 		{
 			// Called only after the player won, so the player's match always sends the player
 			// through.
-			if((opponentIndex == bracket[i]) || (opponentIndex == bracket[i+1]))
+			if((selectedPlayer == bracket[i]) || (selectedPlayer == bracket[i+1]))
 			{
 				// The player won this match
-				winner = opponentIndex;
+				winner = selectedPlayer;
 			}
 			else if(scoreOpponent(bracket[i]) > scoreOpponent(bracket[i+1]))
 			{
@@ -4097,31 +4097,31 @@ public class MenuScreen
 		// game level if one exists.
 		if ((gameMode == 0) && game.match.matchWon && (tournamentRound == 3))
 		{
-			int next = roundIndex + 1;
+			int next = countryIndex + 1;
 
-			if (roundIndex < 3)
+			if (countryIndex < 3)
 			{
-				unlockedOpponents[roundIndex + 1] = true;
+				unlockedVenues[countryIndex + 1] = true;
 
-				// unlockedCourts has three entries, so winning the last event opens no further
+				// unlockedDrillLevels has three entries, so winning the last event opens no further
 				// level.
-				if(next < unlockedCourts.length)
+				if(next < unlockedDrillLevels.length)
 				{
-					unlockedCourts[next] = true;
+					unlockedDrillLevels[next] = true;
 				}
 			}
 			else
 			{
 				// Last tournament won, unlock all players
 
-				for(int i = 0; i < unlockedLevels.length; i++)
+				for(int i = 0; i < unlockedPlayers.length; i++)
 				{
-					unlockedLevels[i] = true;
+					unlockedPlayers[i] = true;
 				}
 
-				if(next < unlockedCourts.length)
+				if(next < unlockedDrillLevels.length)
 				{
-					unlockedCourts[next] = true;
+					unlockedDrillLevels[next] = true;
 				}
 			}
 		}
@@ -4161,7 +4161,7 @@ public class MenuScreen
 			writer.writeBoolean(game.courtUnlocked[0]);
 			writer.writeBoolean(game.soundEnabled);
 			writer.writeBoolean(game.vibrationEnabled);
-			writer.writeBoolean(soundOn);
+			writer.writeBoolean(helpOn);
 			game.match.serialize(null, writer, true);
 
 			//-- Write the entire buffer to the record store
@@ -4224,7 +4224,7 @@ public class MenuScreen
 			game.courtUnlocked[0] = reader.readBoolean();
 			game.soundEnabled = reader.readBoolean();
 			game.vibrationEnabled = reader.readBoolean();
-			soundOn = reader.readBoolean();
+			helpOn = reader.readBoolean();
 			game.match.serialize(reader, null, true);
 
 			reader.close();
@@ -4281,8 +4281,8 @@ public class MenuScreen
 					Strings.SOUND_ON : Strings.SOUND_OFF;
 		}
 
-		menuItems[ 3][ 2] = soundOn ? Strings.HELP_ON : Strings.HELP_OFF;
-		menuItems[ 4][ 3]  = soundOn ? Strings.HELP_ON : Strings.HELP_OFF;
+		menuItems[ 3][ 2] = helpOn ? Strings.HELP_ON : Strings.HELP_OFF;
+		menuItems[ 4][ 3]  = helpOn ? Strings.HELP_ON : Strings.HELP_OFF;
 	}
 
 
@@ -4448,28 +4448,28 @@ public class MenuScreen
 
 			// Field order must match loadGame exactly.
 			writer.writeInt(gameMode);
-			writer.writeInt(roundIndex);
-			writer.writeInt(selectedOpponent);
-			writer.writeInt(courtIndex);
-			writer.writeInt(venueIndex);
+			writer.writeInt(countryIndex);
+			writer.writeInt(selectedVenue);
+			writer.writeInt(drillLevel);
+			writer.writeInt(practiceArea);
 
-			writer.writeInt(opponentIndex);
+			writer.writeInt(selectedPlayer);
 			writer.writeInt(randomOpponent);
-			writer.writeInt(pendingIndex);
+			writer.writeInt(matchFormat);
 
-			for (int i = 0; i < unlockedLevels.length; i++)
+			for (int i = 0; i < unlockedPlayers.length; i++)
 			{
-				writer.writeBoolean(unlockedLevels[i]);
+				writer.writeBoolean(unlockedPlayers[i]);
 			}
 
-			for (int i = 0; i < unlockedOpponents.length; i++)
+			for (int i = 0; i < unlockedVenues.length; i++)
 			{
-				writer.writeBoolean(unlockedOpponents[i]);
+				writer.writeBoolean(unlockedVenues[i]);
 			}
 
-			for(int i = 0; i < unlockedCourts.length; i++)
+			for(int i = 0; i < unlockedDrillLevels.length; i++)
 			{
-				writer.writeBoolean(unlockedCourts[i]);
+				writer.writeBoolean(unlockedDrillLevels[i]);
 			}
 
 			for(int i = 0; i < bestFunds.length; i++)
@@ -4579,29 +4579,29 @@ public class MenuScreen
 				selection = reader.readInt();
 
 				gameMode = reader.readInt();
-				roundIndex = reader.readInt();
-				selectedOpponent = reader.readInt();
+				countryIndex = reader.readInt();
+				selectedVenue = reader.readInt();
 
-				courtIndex = reader.readInt();
-				venueIndex = reader.readInt();
+				drillLevel = reader.readInt();
+				practiceArea = reader.readInt();
 
-				opponentIndex = reader.readInt();
+				selectedPlayer = reader.readInt();
 				randomOpponent = reader.readInt();
-				pendingIndex = reader.readInt();
+				matchFormat = reader.readInt();
 
-				for (int i = 0; i < unlockedLevels.length; i++)
+				for (int i = 0; i < unlockedPlayers.length; i++)
 				{
-					unlockedLevels[i] = reader.readBoolean();
+					unlockedPlayers[i] = reader.readBoolean();
 				}
 
-				for (int i = 0; i < unlockedOpponents.length; i++)
+				for (int i = 0; i < unlockedVenues.length; i++)
 				{
-					unlockedOpponents[i] = reader.readBoolean();
+					unlockedVenues[i] = reader.readBoolean();
 				}
 
-				for(int i = 0; i < unlockedCourts.length; i++)
+				for(int i = 0; i < unlockedDrillLevels.length; i++)
 				{
-					unlockedCourts[i] = reader.readBoolean();
+					unlockedDrillLevels[i] = reader.readBoolean();
 				}
 
 				for(int i = 0; i < bestFunds.length; i++)

@@ -2774,7 +2774,7 @@ public class TennisMatch {
                 }
             }
         }
-        if ((this.mode != 4 || this.subMode != 0) && (this.game.menu.soundOn || (this.mode == 4 && this.subMode == 2)) && this.hitIndex != -1 && this.hitTimer > 0 && this.helpIconsImage != null) {
+        if ((this.mode != 4 || this.subMode != 0) && (this.game.menu.helpOn || (this.mode == 4 && this.subMode == 2)) && this.hitIndex != -1 && this.hitTimer > 0 && this.helpIconsImage != null) {
             final int iconY = this.game.messageBaseY - (this.helpIconHeight >> 1);
             graphics.setClip(4, iconY, this.helpIconWidth, this.helpIconHeight);
             // The sheet is shifted so that icon hitIndex falls inside the clip.

@@ -16,8 +16,8 @@ public class MatchJobsTest
 		TennisMatch match = d.game.match;
 		assertEquals(2, d.game.screenState);
 		assertEquals(3, match.mode);
-		assertTrue(d.game.menu.unlockedOpponents[match.surface]);
-		assertTrue(d.game.menu.unlockedLevels[match.characterIds[1]]);
+		assertTrue(d.game.menu.unlockedVenues[match.surface]);
+		assertTrue(d.game.menu.unlockedPlayers[match.characterIds[1]]);
 		assertTrue(match.characterIds[0] != match.characterIds[1]);
 		assertNotNull(match.playerBottomImage1);
 

@@ -36,7 +36,7 @@ public class MenuJobsTest
 		d.press(GameDriver.FIRE);
 		d.choose(2);
 		assertFalse(d.game.soundEnabled);
-		assertFalse(d.game.menu.soundOn);
+		assertFalse(d.game.menu.helpOn);
 		assertEquals(Strings.SOUND_OFF, items()[3][1]);
 		assertEquals(Strings.HELP_OFF, items()[3][2]);
 
@@ -49,7 +49,7 @@ public class MenuJobsTest
 		assertEquals(Strings.SOUND_OFF, items()[4][2]);
 		assertEquals(Strings.HELP_OFF, items()[4][3]);
 		d.choose(3);
-		assertTrue(d.game.menu.soundOn);
+		assertTrue(d.game.menu.helpOn);
 		assertEquals(Strings.HELP_ON, items()[4][3]);
 		assertEquals(Strings.HELP_ON, items()[3][2]);
 
@@ -57,7 +57,7 @@ public class MenuJobsTest
 		leave(d);
 		d.restart();
 		assertFalse(d.game.soundEnabled);
-		assertTrue(d.game.menu.soundOn);
+		assertTrue(d.game.menu.helpOn);
 		assertEquals(Strings.SOUND_OFF, items()[3][1]);
 	}
 
@@ -159,8 +159,8 @@ public class MenuJobsTest
 		{
 			d.digit(wrong[i]);
 		}
-		assertFalse(menu.unlockedLevels[0]);
-		assertFalse(menu.unlockedOpponents[3]);
+		assertFalse(menu.unlockedPlayers[0]);
+		assertFalse(menu.unlockedVenues[3]);
 
 		int[] right = { 8, 8, 6, 2 };
 		for (int i = 0; i < right.length; i++)
@@ -169,23 +169,23 @@ public class MenuJobsTest
 		}
 		for (int i = 0; i < 16; i++)
 		{
-			assertTrue(menu.unlockedLevels[i]);
+			assertTrue(menu.unlockedPlayers[i]);
 		}
 		for (int i = 0; i < 4; i++)
 		{
-			assertTrue(menu.unlockedOpponents[i]);
+			assertTrue(menu.unlockedVenues[i]);
 		}
 		for (int i = 0; i < 3; i++)
 		{
-			assertTrue(menu.unlockedCourts[i]);
+			assertTrue(menu.unlockedDrillLevels[i]);
 		}
 
 		// Kept by the save at exit, with no match left
 		d.press(GameDriver.SOFT_RIGHT);
 		leave(d);
 		d.restart();
-		assertTrue(d.game.menu.unlockedLevels[15]);
-		assertTrue(d.game.menu.unlockedOpponents[3]);
+		assertTrue(d.game.menu.unlockedPlayers[15]);
+		assertTrue(d.game.menu.unlockedVenues[3]);
 	}
 
 	private static boolean effectPlaying() throws Exception

@@ -61,7 +61,7 @@ public class MiniGameJobsTest
 		assertEquals(match.scores[1], menu.bestFunds[0]);
 
 		// The point goes on SPD; the best and the point are kept by the save at exit
-		int player = menu.opponentIndex;
+		int player = menu.selectedPlayer;
 		int reflexes = match.reflexFactors[player];
 		d.press(GameDriver.RIGHT);
 		d.press(GameDriver.FIRE);
@@ -83,7 +83,7 @@ public class MiniGameJobsTest
 		d.press(GameDriver.DOWN);
 		d.press(GameDriver.FIRE);
 		assertEquals(14, menu.screenId);
-		menu.unlockedCourts[1] = true;
+		menu.unlockedDrillLevels[1] = true;
 		d.press(GameDriver.FIRE);
 		d.press(GameDriver.FIRE);
 		TennisMatch match = d.game.match;

@@ -311,7 +311,7 @@ public class RulesTest
 		MenuScreen menu = d.game.menu;
 		for (int player = 0; player < 16; player++)
 		{
-			menu.opponentIndex = player;
+			menu.selectedPlayer = player;
 			GameDriver.call(menu, "shuffleBracket");
 			boolean[] seen = new boolean[16];
 			for (int i = 0; i < 16; i++)
@@ -349,16 +349,16 @@ public class RulesTest
 		assertFalse(d.game.courtUnlocked[0]);
 
 		d.game.soundEnabled = false;
-		menu.soundOn = false;
+		menu.helpOn = false;
 		d.game.courtUnlocked[0] = true;
 		names[3] = "XYZ";
 		((int[]) GameDriver.field(menu, "scores"))[3] = 777;
 		menu.gameMode = 1;
-		menu.roundIndex = 2;
-		menu.opponentIndex = 11;
+		menu.countryIndex = 2;
+		menu.selectedPlayer = 11;
 		menu.randomOpponent = 4;
-		menu.pendingIndex = 1;
-		menu.unlockedLevels[0] = true;
+		menu.matchFormat = 1;
+		menu.unlockedPlayers[0] = true;
 		menu.bestFunds[1] = 333;
 		menu.tournamentRound = 2;
 		menu.bracket[20] = 7;
@@ -373,16 +373,16 @@ public class RulesTest
 		d.restart();
 		menu = d.game.menu;
 		assertFalse(d.game.soundEnabled);
-		assertFalse(menu.soundOn);
+		assertFalse(menu.helpOn);
 		assertTrue(d.game.courtUnlocked[0]);
 		assertEquals("XYZ", ((String[]) GameDriver.field(menu, "names"))[3]);
 		assertEquals(777, ((int[]) GameDriver.field(menu, "scores"))[3]);
 		assertEquals(1, menu.gameMode);
-		assertEquals(2, menu.roundIndex);
-		assertEquals(11, menu.opponentIndex);
+		assertEquals(2, menu.countryIndex);
+		assertEquals(11, menu.selectedPlayer);
 		assertEquals(4, menu.randomOpponent);
-		assertEquals(1, menu.pendingIndex);
-		assertTrue(menu.unlockedLevels[0]);
+		assertEquals(1, menu.matchFormat);
+		assertTrue(menu.unlockedPlayers[0]);
 		assertEquals(333, menu.bestFunds[1]);
 		assertEquals(2, menu.tournamentRound);
 		assertEquals(7, menu.bracket[20]);

@@ -25,14 +25,14 @@ public class TournamentJobsTest
 		d.newGame(1);
 		d.press(GameDriver.FIRE);
 		assertEquals(13, menu.screenId);
-		int player = menu.opponentIndex;
+		int player = menu.selectedPlayer;
 		String name = Strings.getString(Strings.PLAYER_SCHAAF + player);
 
 		// France is locked until a Grand Slam event is won; its bracket then names it
 		d.press(GameDriver.DOWN);
 		d.press(GameDriver.FIRE);
 		assertEquals(13, menu.screenId);
-		menu.unlockedOpponents[1] = true;
+		menu.unlockedVenues[1] = true;
 		d.press(GameDriver.FIRE);
 		assertEquals(18, menu.screenId);
 		assertEquals("France", line(d, 0));
@@ -69,7 +69,7 @@ public class TournamentJobsTest
 		d.press(GameDriver.FIRE);
 		assertEquals(18, menu.screenId);
 		assertEquals("Grand Slam", line(d, 0));
-		int player = menu.opponentIndex;
+		int player = menu.selectedPlayer;
 
 		int[] winnings = { 150, 400, 850, 1550 };
 		int[] points = { 0, 1, 2, 3 };
@@ -83,9 +83,9 @@ public class TournamentJobsTest
 		}
 
 		// The final won: the next venue and mini game level open
-		assertTrue(menu.unlockedOpponents[1]);
-		assertTrue(menu.unlockedCourts[1]);
-		assertFalse(menu.unlockedOpponents[2]);
+		assertTrue(menu.unlockedVenues[1]);
+		assertTrue(menu.unlockedDrillLevels[1]);
+		assertFalse(menu.unlockedVenues[2]);
 		assertEquals(20, menu.screenId);
 		assertTrue(GameDriver.continueHidden());
 		// The flag is drawn under a clip, and the text after it still shows
@@ -107,7 +107,7 @@ public class TournamentJobsTest
 
 		// On to the second event
 		assertEquals(18, menu.screenId);
-		assertEquals(1, menu.roundIndex);
+		assertEquals(1, menu.countryIndex);
 		assertEquals("France", line(d, 1));
 	}
 }
