@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Holds one match, whether scored play (mode below 4) or a practice mode (4 and 5): court
  * geometry, both players, the ball, scoring and the HUD. Slot 0 and slot 1 of each two-entry array
- * are the two players. playerIdx is 0 and opponentIdx is 1 for the whole match.
+ * are the two players. topIdx is 0 and bottomIdx is 1 for the whole match.
  */
 public class TennisMatch {
     private final TennisGame game;
@@ -51,7 +51,7 @@ public class TennisMatch {
      * frameCounts[4] >> 1, which is 3. A serve swing launches the ball once its frame counter
      * passes 3 << 4.
      */
-    private static final int lobHalfHeight;
+    private static final int serveHitFrame;
 
     /**
      * (frameCounts[1] >> 1) - 2, which is 1. This is the first frame of state 1 at which a swing
@@ -196,7 +196,7 @@ public class TennisMatch {
 
     private int pointTimer;
 
-    private int bounceCount;
+    private int celebrationCount;
 
     public int setIndex;
 
@@ -215,9 +215,9 @@ public class TennisMatch {
 
     private int tiebreakServer;
 
-    private int playerIdx;
+    private int topIdx;
 
-    private int opponentIdx;
+    private int bottomIdx;
 
     private int servingIdx;
 
@@ -267,7 +267,7 @@ public class TennisMatch {
 
     private int[] pauseTimers;
 
-    private boolean[] isHuman;
+    private boolean[] isComputer;
 
     public int[] scores;
 
@@ -344,7 +344,7 @@ public class TennisMatch {
 
     private int ballVertVel;
 
-    private int bounceCount2;
+    private int bounceCount;
 
     private boolean rallyActive;
 
@@ -397,15 +397,15 @@ public class TennisMatch {
         this.cameraOffset = 0;
         this.serveTimer = 0;
         this.pointTimer = 0;
-        this.bounceCount = 0;
+        this.celebrationCount = 0;
         this.setIndex = 0;
         this.gameIndex = 0;
         this.lastGame = false;
         this.tiebreak = false;
         this.tiebreakCounter = 0;
         this.tiebreakServer = 0;
-        this.playerIdx = 0;
-        this.opponentIdx = 0;
+        this.topIdx = 0;
+        this.bottomIdx = 0;
         this.servingIdx = 0;
         this.faultCount = 0;
         this.activeIdx = 0;
@@ -429,7 +429,7 @@ public class TennisMatch {
         this.animSpeeds = new int[] { 0, 0 };
         this.animFrames = new int[] { 0, 0 };
         this.pauseTimers = new int[] { 0, 0 };
-        this.isHuman = new boolean[] { true, false };
+        this.isComputer = new boolean[] { true, false };
         this.scores = new int[] { 0, 0 };
         this.faults = new int[] { 0, 0 };
         this.setWins = new int[] { 0, 0 };
@@ -461,7 +461,7 @@ public class TennisMatch {
         this.ballDir = 0;
         this.ballSpeed = 0;
         this.ballVertVel = 0;
-        this.bounceCount2 = 0;
+        this.bounceCount = 0;
         this.rallyActive = false;
         this.shotPower = 0;
         this.trailX = new int[8];
@@ -500,8 +500,8 @@ public class TennisMatch {
                 dataOutputStream.writeShort(this.accuracyFactors[i]);
             }
             dataOutputStream.writeInt(this.power);
-            dataOutputStream.writeInt(this.playerIdx);
-            dataOutputStream.writeInt(this.opponentIdx);
+            dataOutputStream.writeInt(this.topIdx);
+            dataOutputStream.writeInt(this.bottomIdx);
             dataOutputStream.writeInt(this.servingIdx);
             dataOutputStream.writeInt(this.faultCount);
             dataOutputStream.writeInt(this.activeIdx);
@@ -520,7 +520,7 @@ public class TennisMatch {
             dataOutputStream.writeInt(this.cameraOffset);
             dataOutputStream.writeInt(this.serveTimer);
             dataOutputStream.writeInt(this.pointTimer);
-            dataOutputStream.writeInt(this.bounceCount);
+            dataOutputStream.writeInt(this.celebrationCount);
             dataOutputStream.writeInt(this.setIndex);
             dataOutputStream.writeInt(this.gameIndex);
             dataOutputStream.writeBoolean(this.lastGame);
@@ -547,7 +547,7 @@ public class TennisMatch {
                 dataOutputStream.writeInt(this.animSpeeds[k]);
                 dataOutputStream.writeInt(this.animFrames[k]);
                 dataOutputStream.writeInt(this.pauseTimers[k]);
-                dataOutputStream.writeBoolean(this.isHuman[k]);
+                dataOutputStream.writeBoolean(this.isComputer[k]);
                 dataOutputStream.writeInt(this.scores[k]);
                 dataOutputStream.writeInt(this.faults[k]);
                 dataOutputStream.writeInt(this.setWins[k]);
@@ -572,7 +572,7 @@ public class TennisMatch {
             dataOutputStream.writeInt(this.ballDir);
             dataOutputStream.writeInt(this.ballSpeed);
             dataOutputStream.writeInt(this.ballVertVel);
-            dataOutputStream.writeInt(this.bounceCount2);
+            dataOutputStream.writeInt(this.bounceCount);
             dataOutputStream.writeBoolean(this.rallyActive);
             dataOutputStream.writeInt(this.shotPower);
         }
@@ -592,8 +592,8 @@ public class TennisMatch {
                 this.accuracyFactors[i] = dataInputStream.readShort();
             }
             this.power = dataInputStream.readInt();
-            this.playerIdx = dataInputStream.readInt();
-            this.opponentIdx = dataInputStream.readInt();
+            this.topIdx = dataInputStream.readInt();
+            this.bottomIdx = dataInputStream.readInt();
             this.servingIdx = dataInputStream.readInt();
             this.faultCount = dataInputStream.readInt();
             this.activeIdx = dataInputStream.readInt();
@@ -612,7 +612,7 @@ public class TennisMatch {
             this.cameraOffset = dataInputStream.readInt();
             this.serveTimer = dataInputStream.readInt();
             this.pointTimer = dataInputStream.readInt();
-            this.bounceCount = dataInputStream.readInt();
+            this.celebrationCount = dataInputStream.readInt();
             this.setIndex = dataInputStream.readInt();
             this.gameIndex = dataInputStream.readInt();
             this.lastGame = dataInputStream.readBoolean();
@@ -639,7 +639,7 @@ public class TennisMatch {
                 this.animSpeeds[k] = dataInputStream.readInt();
                 this.animFrames[k] = dataInputStream.readInt();
                 this.pauseTimers[k] = dataInputStream.readInt();
-                this.isHuman[k] = dataInputStream.readBoolean();
+                this.isComputer[k] = dataInputStream.readBoolean();
                 this.scores[k] = dataInputStream.readInt();
                 this.faults[k] = dataInputStream.readInt();
                 this.setWins[k] = dataInputStream.readInt();
@@ -664,7 +664,7 @@ public class TennisMatch {
             this.ballDir = dataInputStream.readInt();
             this.ballSpeed = dataInputStream.readInt();
             this.ballVertVel = dataInputStream.readInt();
-            this.bounceCount2 = dataInputStream.readInt();
+            this.bounceCount = dataInputStream.readInt();
             this.rallyActive = dataInputStream.readBoolean();
             this.shotPower = dataInputStream.readInt();
         }
@@ -715,19 +715,19 @@ public class TennisMatch {
                 Thread.yield();
             }
         }
-        catch (Exception ex2) {}
+        catch (Exception ex) {}
         try {
             this.netImage = Image.createImage("/gfx/Net_176x208.png");
             // The net is anchored to the projected court centre, so originY must already be final.
             this.projectPoint(0, 0, 0);
             this.netY = this.screenY + this.netImage.getHeight() / 3;
         }
-        catch (Exception ex3) {}
+        catch (Exception ex) {}
         if (this.mode < 4) {
             try {
                 this.scoreboardImage = Image.createImage("/gfx/scoreboard.png");
             }
-            catch (Exception ex4) {}
+            catch (Exception ex) {}
         }
         try {
             this.helpIconsImage = Image.createImage("/gfx/HelpIcons.png");
@@ -735,13 +735,13 @@ public class TennisMatch {
             this.helpIconWidth = this.helpIconsImage.getWidth() >> 2;
             this.helpIconHeight = this.helpIconsImage.getHeight();
         }
-        catch (Exception ex5) {}
+        catch (Exception ex) {}
         try {
             this.barImage = Image.createImage("/gfx/Bar.png");
             this.barWidth = this.barImage.getWidth();
             this.barHeight = this.barImage.getHeight();
         }
-        catch (Exception ex6) {
+        catch (Exception ex) {
             // Fallback size when Bar.png is missing: height 31, width 31 / 3 - 2 = 8. paint then
             // draws a red fill instead.
             this.barWidth = (this.barHeight = 31) / 3 - 2;
@@ -755,7 +755,7 @@ public class TennisMatch {
                 this.umpireX = this.screenX;
                 this.umpireY = this.screenY + (this.umpireHeight >> 3);
             }
-            catch (Exception ex7) {}
+            catch (Exception ex) {}
             try {
                 this.ballboyImage = Image.createImage("/gfx/ballboy.png");
                 this.ballboyWidth = this.ballboyImage.getWidth();
@@ -764,7 +764,7 @@ public class TennisMatch {
                 this.ballboyX = this.screenX;
                 this.ballboyY = this.screenY + this.ballboyHeight / 3;
             }
-            catch (Exception ex8) {}
+            catch (Exception ex) {}
         }
         if (this.mode >= 4) {
             try {
@@ -772,7 +772,7 @@ public class TennisMatch {
                 this.machineWidth = this.machineImage.getWidth();
                 this.machineHeight = this.machineImage.getHeight();
             }
-            catch (Exception ex9) {}
+            catch (Exception ex) {}
         }
         try {
             this.ballImage = Image.createImage("/gfx/Ball.png");
@@ -862,8 +862,8 @@ public class TennisMatch {
             this.lastGame = false;
         }
         this.tiebreak = false;
-        this.playerIdx = 0;
-        this.opponentIdx = 1;
+        this.topIdx = 0;
+        this.bottomIdx = 1;
         this.timeout = 1000;
         if (this.mode == 5) {
             this.cameraPanFlag = 1;
@@ -873,13 +873,13 @@ public class TennisMatch {
         }
         // The HUD starts hidden and slides in from cameraOffset = -hudHeight.
         this.cameraOffset = -this.hudHeight;
-        // In scored play, and in mode 5 variant 0, the opponent serves first. In the other
-        // practice modes the player side is served to by the machine.
+        // In scored play, and in mode 5 variant 0, the bottom player serves first. In the other
+        // practice modes the machine at the top serves.
         if (this.mode < 4 || (this.mode == 5 && this.variant == 0)) {
-            this.servingIdx = this.opponentIdx;
+            this.servingIdx = this.bottomIdx;
         }
         else {
-            this.servingIdx = this.playerIdx;
+            this.servingIdx = this.topIdx;
         }
         this.messageId = -1;
         this.messageId2 = -1;
@@ -913,9 +913,9 @@ public class TennisMatch {
         for (int i = 0; i < 2; ++i) {
             this.scores[i] = startScore;
         }
-        // courtSide 1 or 2 means playerIdx serves, 3 or 4 means opponentIdx serves. The pair
+        // courtSide 1 or 2 means topIdx serves, 3 or 4 means bottomIdx serves. The pair
         // alternates sides between points.
-        if (this.servingIdx == this.playerIdx) {
+        if (this.servingIdx == this.topIdx) {
             this.courtSide = 1;
         }
         else {
@@ -1047,7 +1047,7 @@ public class TennisMatch {
     }
 
     /**
-     * Draws back to front by court depth. Depth is positive toward the player side, so the ball is
+     * Draws back to front by court depth. Depth is positive toward the top player, so the ball is
      * drawn before or after each player according to which side of them it lies on.
      */
     public void paint(final Graphics graphics) {
@@ -1080,11 +1080,11 @@ public class TennisMatch {
         graphics.setColor(0);
         // Half-height black box under the ball as its shadow, at altitude 0.
         graphics.fillRect(this.screenX, this.screenY, this.ballWidth, this.ballHeight >> 1);
-        if (this.ballDepth > this.positionY[this.playerIdx]) {
+        if (this.ballDepth > this.positionY[this.topIdx]) {
             this.drawBall(graphics);
         }
         if (this.mode < 4) {
-            this.drawPlayer(graphics);
+            this.drawTopPlayer(graphics);
         }
         else if ((this.mode != 5 || this.variant != 0) && this.machineImage != null) {
             this.projectPoint(this.aimX, 0, 7488);
@@ -1093,7 +1093,7 @@ public class TennisMatch {
             graphics.setClip(this.screenX, this.screenY, this.machineWidth, this.machineHeight);
             graphics.drawImage(this.machineImage, this.screenX, this.screenY, 20);
         }
-        if (this.ballDepth <= this.positionY[this.playerIdx] && this.ballDepth > 0) {
+        if (this.ballDepth <= this.positionY[this.topIdx] && this.ballDepth > 0) {
             this.drawBall(graphics);
         }
         graphics.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
@@ -1108,17 +1108,17 @@ public class TennisMatch {
                 graphics.drawImage(this.umpireImage, this.umpireX, this.umpireY, 33);
             }
         }
-        if (this.ballDepth <= 0 && this.ballDepth >= this.positionY[this.opponentIdx]) {
+        if (this.ballDepth <= 0 && this.ballDepth >= this.positionY[this.bottomIdx]) {
             this.drawBall(graphics);
         }
-        this.drawOpponent(graphics);
-        if (this.ballDepth <= this.positionY[this.opponentIdx]) {
+        this.drawBottomPlayer(graphics);
+        if (this.ballDepth <= this.positionY[this.bottomIdx]) {
             this.drawBall(graphics);
         }
         this.drawHud(graphics);
         // powerBarY stays -1 unless the serving player's sprite was on screen this frame, since
-        // drawPlayer and drawOpponent set it.
-        if (!this.isHuman[this.servingIdx] && this.powerBarY != -1 && this.power > 0 && (this.strokeModes[this.servingIdx] == 1 || this.strokeModes[this.servingIdx] == 2)) {
+        // drawTopPlayer and drawBottomPlayer set it.
+        if (!this.isComputer[this.servingIdx] && this.powerBarY != -1 && this.power > 0 && (this.strokeModes[this.servingIdx] == 1 || this.strokeModes[this.servingIdx] == 2)) {
             // power is a percentage. Example: power 50, barHeight 31 gives 15 px; values over 100
             // clamp to the full bar.
             int fill = this.power * this.barHeight / 100;
@@ -1157,19 +1157,19 @@ public class TennisMatch {
         }
     }
 
-    private void drawPlayer(final Graphics graphics) {
+    private void drawTopPlayer(final Graphics graphics) {
         if (this.playerTopImage1 != null) {
             // Frame index = state's first row + whole frames of animFrames. Rows below 22 come
             // from PlayerTop1 and the rest from PlayerTop2, each sheet restarting its source
             // coordinates at 0.
-            final int frame = TennisMatch.frameOffsets[this.animStates[this.playerIdx]] + (this.animFrames[this.playerIdx] >> 4);
-            this.projectPoint(this.positionX[this.playerIdx], 0, this.positionY[this.playerIdx]);
+            final int frame = TennisMatch.frameOffsets[this.animStates[this.topIdx]] + (this.animFrames[this.topIdx] >> 4);
+            this.projectPoint(this.positionX[this.topIdx], 0, this.positionY[this.topIdx]);
             this.screenX -= 19;
             this.screenX += TennisMatch.topPlayerFrames[frame][4];
             this.screenY -= 43;
             // Skips drawing when the clip rectangle would be fully off screen.
             if (this.screenX > -TennisMatch.topPlayerFrames[frame][2] && this.screenX < this.game.screenWidth && this.screenY > -TennisMatch.topPlayerFrames[frame][3] && this.screenY < this.game.screenHeight) {
-                if (this.playerIdx == this.servingIdx) {
+                if (this.topIdx == this.servingIdx) {
                     this.powerBarX = this.screenX + 29 - this.barWidth;
                     this.powerBarY = this.screenY - (this.barHeight >> 1);
                 }
@@ -1184,17 +1184,17 @@ public class TennisMatch {
         }
     }
 
-    private void drawOpponent(final Graphics graphics) {
+    private void drawBottomPlayer(final Graphics graphics) {
         if (this.playerBottomImage1 != null) {
-            final int frame = TennisMatch.frameOffsets[this.animStates[this.opponentIdx]] + (this.animFrames[this.opponentIdx] >> 4);
-            this.projectPoint(this.positionX[this.opponentIdx], 0, this.positionY[this.opponentIdx]);
+            final int frame = TennisMatch.frameOffsets[this.animStates[this.bottomIdx]] + (this.animFrames[this.bottomIdx] >> 4);
+            this.projectPoint(this.positionX[this.bottomIdx], 0, this.positionY[this.bottomIdx]);
             // baseX is kept before the per-frame x offset, so the power bar does not jitter with
             // the animation.
             final int baseX = this.screenX -= 22;
             this.screenX += TennisMatch.bottomPlayerFrames[frame][4];
             this.screenY -= 51;
             if (this.screenX > -TennisMatch.bottomPlayerFrames[frame][2] && this.screenX < this.game.screenWidth && this.screenY > -TennisMatch.bottomPlayerFrames[frame][3] && this.screenY < this.game.screenHeight) {
-                if (this.opponentIdx == this.servingIdx) {
+                if (this.bottomIdx == this.servingIdx) {
                     this.powerBarX = baseX + 40 - this.barWidth;
                     this.powerBarY = this.screenY - (this.barHeight >> 1);
                 }
@@ -1227,7 +1227,7 @@ public class TennisMatch {
         // correct order for the travel direction.
         int index = this.trailIndex;
         int step;
-        if (this.activeIdx == this.playerIdx) {
+        if (this.activeIdx == this.topIdx) {
             step = 1;
         }
         else {
@@ -1256,7 +1256,7 @@ public class TennisMatch {
             index += step;
         }
         // Only precise shots leave a trail, and only until the second bounce.
-        if (this.shotPrecise && this.bounceCount2 < 2) {
+        if (this.shotPrecise && this.bounceCount < 2) {
             this.trailX[this.trailIndex] = this.screenX;
             this.trailY[this.trailIndex] = this.screenY;
         }
@@ -1356,7 +1356,7 @@ public class TennisMatch {
      */
     private void initPlayer(final int idx) {
         this.strokeModes[idx] = 0;
-        if (idx == this.playerIdx) {
+        if (idx == this.topIdx) {
             this.positionY[idx] = 8128;
             if (this.courtSide != 2 && this.courtSide != 3) {
                 this.positionX[idx] = -1296;
@@ -1380,7 +1380,7 @@ public class TennisMatch {
         }
         this.pauseTimers[idx] = 0;
         if (idx == this.servingIdx) {
-            if (this.isHuman[idx]) {
+            if (this.isComputer[idx]) {
                 this.pauseTimers[idx] = 2000;
             }
             this.setPlayerState(idx, 4, true);
@@ -1419,16 +1419,16 @@ public class TennisMatch {
                     }
                     if (moveLeft) {
                         this.positionX[idx] -= 96;
-                        // Sidestep states 8 and 9 exist only for the opponent. setPlayerState
-                        // ignores states above 7 for playerIdx.
-                        if (idx == this.opponentIdx && TennisMatch.frameCounts[8] != 0) {
+                        // Sidestep states 8 and 9 exist only for the bottom player. setPlayerState
+                        // ignores states above 7 for topIdx.
+                        if (idx == this.bottomIdx && TennisMatch.frameCounts[8] != 0) {
                             this.setPlayerState(idx, 8, false);
                             this.advanceAnimation(idx);
                         }
                     }
                     else if (moveRight) {
                         this.positionX[idx] += 96;
-                        if (idx == this.opponentIdx && TennisMatch.frameCounts[9] != 0) {
+                        if (idx == this.bottomIdx && TennisMatch.frameCounts[9] != 0) {
                             this.setPlayerState(idx, 9, false);
                             this.advanceAnimation(idx);
                         }
@@ -1437,7 +1437,7 @@ public class TennisMatch {
                         this.setPlayerState(idx, 0, true);
                         this.animFrames[idx] = 16;
                     }
-                    if (idx == this.playerIdx) {
+                    if (idx == this.topIdx) {
                         // Ball held 320 units to the server's side and 64 toward the net, for each
                         // court end.
                         this.ballX = this.positionX[idx] + 320;
@@ -1504,8 +1504,8 @@ public class TennisMatch {
             }
             case 2: {
                 this.advanceAnimation(idx);
-                if (this.animFrames[idx] > TennisMatch.lobHalfHeight << 4 && this.ballState == 2) {
-                    if (this.isHuman[idx]) {
+                if (this.animFrames[idx] > TennisMatch.serveHitFrame << 4 && this.ballState == 2) {
+                    if (this.isComputer[idx]) {
                         // Human-flagged servers get a power set by their rating. Example: factor
                         // 11 gives 60 + 22 + 0..9 = 82..91.
                         this.power = 60 + (this.powerFactors[this.characterIds[idx]] << 1) + TennisGame.randomInt(10);
@@ -1577,7 +1577,7 @@ public class TennisMatch {
                 this.strokeModes[idx] = 4;
                 // Picks the swing side by where the ball will land relative to the player. Top and
                 // bottom ends mirror each other.
-                if ((idx == this.playerIdx && this.positionX[idx] > this.landX) || (idx != this.playerIdx && this.positionX[idx] < this.landX)) {
+                if ((idx == this.topIdx && this.positionX[idx] > this.landX) || (idx != this.topIdx && this.positionX[idx] < this.landX)) {
                     this.setPlayerState(idx, 1, true);
                 }
                 else {
@@ -1597,8 +1597,8 @@ public class TennisMatch {
                 if (idx != this.activeIdx && this.rallyActive && ((this.animStates[idx] == 1 && this.animFrames[idx] >> 4 >= TennisMatch.reachA) || (this.animStates[idx] == 2 && this.animFrames[idx] >> 4 >= TennisMatch.reachB) || (this.animStates[idx] == 3 && this.animFrames[idx] >> 4 >= 1))) {
                     // The ball must be level with or in front of the player, within a Manhattan
                     // distance of 80 after >> 4 (1280 world units).
-                    if (((idx == this.playerIdx && this.ballDepth <= this.positionY[idx]) || (idx != this.playerIdx && this.ballDepth >= this.positionY[idx])) && Math.abs(this.positionX[idx] - this.ballX) + Math.abs(this.positionY[idx] - this.ballDepth) >> 4 < 80) {
-                        if (!this.isHuman[idx]) {
+                    if (((idx == this.topIdx && this.ballDepth <= this.positionY[idx]) || (idx != this.topIdx && this.ballDepth >= this.positionY[idx])) && Math.abs(this.positionX[idx] - this.ballX) + Math.abs(this.positionY[idx] - this.ballDepth) >> 4 < 80) {
+                        if (!this.isComputer[idx]) {
                             this.aceReady = true;
                         }
                         this.hitBall(idx);
@@ -1613,10 +1613,10 @@ public class TennisMatch {
             }
             case 5: {
                 this.advanceAnimation(idx);
-                if (this.animFrames[idx] == 0 && --this.bounceCount > 0) {
+                if (this.animFrames[idx] == 0 && --this.celebrationCount > 0) {
                     this.setPlayerState(idx, this.animStates[idx], true);
                 }
-                if (this.bounceCount <= 0) {
+                if (this.celebrationCount <= 0) {
                     this.setPlayerState(idx, 0, true);
                     this.animFrames[idx] = 16;
                 }
@@ -1649,7 +1649,7 @@ public class TennisMatch {
         if (elapsed < window) {
             // Aim sideways depending on how early or late the swing connects
             int aimSide;
-            if (idx == this.playerIdx) {
+            if (idx == this.topIdx) {
                 if (this.animStates[idx] == 1) {
                     // Quarters of the window map to wide, centre-left, centre-right and wide
                     // across the court. The top and bottom ends mirror so early and late mean the
@@ -1706,10 +1706,10 @@ public class TennisMatch {
             else {
                 aimSide = 648 + TennisGame.randomInt(1296);
             }
-            // Random depth 1872..5615 into the receiver's half. The sign is flipped when playerIdx
+            // Random depth 1872..5615 into the receiver's half. The sign is flipped when topIdx
             // hits toward negative depth.
             int aimDepth = 1872 + TennisGame.randomInt(3744);
-            if (idx == this.playerIdx) {
+            if (idx == this.topIdx) {
                 aimDepth = -aimDepth;
             }
             final short angle = TennisGame.angleTo(aimSide - this.ballX, this.ballDepth - aimDepth);
@@ -1723,9 +1723,9 @@ public class TennisMatch {
                 // gives speed 163, lift 213.
                 speed = baseSpeed + (this.reachFactors[this.characterIds[idx]] << 1);
                 lift = baseLift - ((this.reachFactors[this.characterIds[idx]] << 1) + this.reachFactors[this.characterIds[idx]]);
-                // Only key-driven entries (isHuman false) can earn a precise shot, and only by
+                // Only key-driven entries (isComputer false) can earn a precise shot, and only by
                 // choosing the shot the hint icon suggested.
-                if (!this.isHuman[idx] && this.hitIndex == this.shotKinds[idx] && TennisGame.randomInt(32) == 0) {
+                if (!this.isComputer[idx] && this.hitIndex == this.shotKinds[idx] && TennisGame.randomInt(32) == 0) {
                     this.shotPrecise = true;
                 }
                 else {
@@ -1736,7 +1736,7 @@ public class TennisMatch {
                 final int shotKind = 2;
                 speed = 95 + TennisGame.randomInt(20);
                 lift = 320;
-                if (!this.isHuman[idx] && this.hitIndex == this.shotKinds[idx] && TennisGame.randomInt(3) == 0) {
+                if (!this.isComputer[idx] && this.hitIndex == this.shotKinds[idx] && TennisGame.randomInt(3) == 0) {
                     this.shotPrecise = true;
                 }
                 else {
@@ -1751,7 +1751,7 @@ public class TennisMatch {
                 final int baseLift = 110;
                 speed = baseSpeed + (this.reachFactors[this.characterIds[idx]] << 1);
                 lift = baseLift - (this.reachFactors[this.characterIds[idx]] << 1);
-                if (!this.isHuman[idx] && this.hitIndex == this.shotKinds[idx] && TennisGame.randomInt(3) == 0) {
+                if (!this.isComputer[idx] && this.hitIndex == this.shotKinds[idx] && TennisGame.randomInt(3) == 0) {
                     this.shotPrecise = true;
                 }
                 else {
@@ -1788,8 +1788,8 @@ public class TennisMatch {
     }
 
     /**
-     * Clears and refills the input flags for one player. Entries with isHuman false read the
-     * keypad; entries with isHuman true are steered automatically toward targetXs/targetYs.
+     * Clears and refills the input flags for one player. Entries with isComputer false read the
+     * keypad; entries with isComputer true are steered automatically toward targetXs/targetYs.
      */
     private void updateStatus(final int idx) {
         this.pressedLeft[idx] = false;
@@ -1801,7 +1801,7 @@ public class TennisMatch {
         this.sliceRequested[idx] = false;
         this.lobRequested[idx] = false;
         this.dropRequested[idx] = false;
-        if ((this.ballState == 3 || this.ballState == 4) && !this.isHuman[idx]) {
+        if ((this.ballState == 3 || this.ballState == 4) && !this.isComputer[idx]) {
             // Steering while the ball flies. Once a direction is chosen for this shot, pendingHits
             // blocks switching to the other.
             if ((!this.game.leftHeld && !this.game.keys[5]) || this.pendingHits[idx] > 0) {
@@ -1822,7 +1822,7 @@ public class TennisMatch {
         }
         switch (this.strokeModes[idx]) {
             case 0: {
-                if (!this.isHuman[idx]) {
+                if (!this.isComputer[idx]) {
                     if (this.game.leftHeld) {
                         this.pressedLeft[idx] = true;
                     }
@@ -1844,7 +1844,7 @@ public class TennisMatch {
                 break;
             }
             case 1: {
-                if (!this.isHuman[idx]) {
+                if (!this.isComputer[idx]) {
                     if (this.game.keys[4]) {
                         this.game.keys[4] = false;
                         this.swingRequested[idx] = true;
@@ -1857,7 +1857,7 @@ public class TennisMatch {
             case 3:
             case 4: {
                 if (this.strokeModes[idx] == 3) {
-                    if (!this.isHuman[idx]) {
+                    if (!this.isComputer[idx]) {
                         if (this.game.keys[4]) {
                             this.game.keys[4] = false;
                             this.swingRequested[idx] = true;
@@ -1881,11 +1881,11 @@ public class TennisMatch {
                 // Chases the predicted landing point while the other player's shot is inbound and
                 // has bounced at most once. Otherwise the player returns to a recovery spot near
                 // its own baseline.
-                if (idx != this.activeIdx && (idx == this.activeIdx || this.bounceCount2 <= 1)) {
+                if (idx != this.activeIdx && (idx == this.activeIdx || this.bounceCount <= 1)) {
                     targetPX = this.targetXs[idx];
                     targetPY = this.targetYs[idx];
                 }
-                else if (idx == this.playerIdx) {
+                else if (idx == this.topIdx) {
                     targetPX = 400;
                     targetPY = 7008;
                 }
@@ -1922,7 +1922,7 @@ public class TennisMatch {
      * state's start, which is the last frame for backward states.
      */
     private void setPlayerState(final int idx, final int state, final boolean restart) {
-        if (idx == this.playerIdx && state > 7) {
+        if (idx == this.topIdx && state > 7) {
             return;
         }
         this.animStates[idx] = state;
@@ -2069,7 +2069,7 @@ public class TennisMatch {
                 // The match ends when the winner's set count reaches the target for setIndex.
                 if (++this.setWins[winner] == TennisMatch.setTargets[this.setIndex]) {
                     matchOver = 1;
-                    if (!this.isHuman[winner]) {
+                    if (!this.isComputer[winner]) {
                         this.matchWon = true;
                     }
                     this.showMessage(Strings.PLAYER_SCHAAF + this.characterIds[winner], Strings.WINS, this.game.messageBaseY, 6000, 3);
@@ -2090,13 +2090,13 @@ public class TennisMatch {
             }
         }
         else {
-            winner = this.playerIdx;
+            winner = this.topIdx;
             this.pointTimer = 2000;
             if (this.mode == 4) {
                 // A practice run counts as a loss once the score passes the target for this
                 // subMode.
                 if (this.scores[1] > this.game.menu.bestFunds[this.subMode]) {
-                    winner = this.opponentIdx;
+                    winner = this.bottomIdx;
                     setOver = 1;
                     this.showMessage(Strings.NEW_HIGH_SCORE, -1, this.game.messageBaseY, 3000, 3);
                     this.pointTimer = 4000;
@@ -2111,23 +2111,23 @@ public class TennisMatch {
             this.phase = 3;
         }
         this.copyScores();
-        if (winner == this.opponentIdx) {
+        if (winner == this.bottomIdx) {
             // Celebration animation for the bottom player
             this.strokeModes[winner] = 5;
-            this.bounceCount = 0;
+            this.celebrationCount = 0;
             if (matchOver != 0) {
                 if (this.game.menu.tournamentRound == 3 && (this.mode == 0 || this.mode == 1)) {
                     this.setPlayerState(winner, 10, true);
-                    this.bounceCount = 5;
+                    this.celebrationCount = 5;
                 }
                 else {
                     this.setPlayerState(winner, 11, true);
-                    this.bounceCount = 3;
+                    this.celebrationCount = 3;
                 }
             }
             else if (setOver != 0) {
                 this.setPlayerState(winner, 11, true);
-                this.bounceCount = 2;
+                this.celebrationCount = 2;
             }
         }
     }
@@ -2141,7 +2141,7 @@ public class TennisMatch {
         this.rallyActive = true;
         this.shotPrecise = false;
         this.aceReady = true;
-        if (this.servingIdx == this.playerIdx) {
+        if (this.servingIdx == this.topIdx) {
             this.ballX = this.positionX[this.servingIdx] + 320;
             this.ballDepth = this.positionY[this.servingIdx] - 64;
         }
@@ -2197,9 +2197,9 @@ public class TennisMatch {
                 final int prevAltitude = this.ballAltitude;
                 final int prevDepth = this.ballDepth;
                 this.moveBall();
-                if (this.bounceCount2 == 0 && (this.lobRequested[this.activeIdx] || this.dropRequested[this.activeIdx])) {
+                if (this.bounceCount == 0 && (this.lobRequested[this.activeIdx] || this.dropRequested[this.activeIdx])) {
                     // Player steers the ball sideways before the first bounce
-                    if (this.activeIdx == this.opponentIdx) {
+                    if (this.activeIdx == this.bottomIdx) {
                         // Removes the old spin's contribution to direction and landing before
                         // updating the spin and applying the new value, so the effect never
                         // accumulates twice. Direction moves by spin / 256 and the landing by spin
@@ -2217,7 +2217,7 @@ public class TennisMatch {
                     else {
                         this.spin += this.spinTable[this.shotKinds[this.activeIdx]];
                     }
-                    if (this.activeIdx == this.opponentIdx) {
+                    if (this.activeIdx == this.bottomIdx) {
                         this.ballDir += this.spin / 256;
                     }
                     else {
@@ -2278,7 +2278,7 @@ public class TennisMatch {
                             this.ballVertVel = -((this.ballVertVel >> 1) + (this.ballVertVel >> 3));
                         }
                         bounced = true;
-                        ++this.bounceCount2;
+                        ++this.bounceCount;
                         break;
                     }
                     this.ballAltitude = 0;
@@ -2293,7 +2293,7 @@ public class TennisMatch {
         }
         if (bounced && this.rallyActive) {
             if (this.ballState == 3) {
-                if (this.bounceCount2 == 1) {
+                if (this.bounceCount == 1) {
                     boolean fault = false;
                     switch (this.courtSide) {
                         case 1: {
@@ -2352,7 +2352,7 @@ public class TennisMatch {
                         this.faultCount = 0;
                     }
                 }
-                else if (this.bounceCount2 == 2) {
+                else if (this.bounceCount == 2) {
                     // A second bounce on a serve means the receiver failed to return it: the
                     // server gets the point.
                     if (this.mode == 4 && this.subMode == 2) {
@@ -2367,13 +2367,13 @@ public class TennisMatch {
                 }
             }
             else if (this.ballState == 4 && (this.mode < 4 || (this.mode == 5 && this.variant == 0))) {
-                if (this.bounceCount2 == 1) {
-                    if (this.activeIdx == this.playerIdx) {
-                        // A rally shot must first bounce inside the opponent's half: depth up to
+                if (this.bounceCount == 1) {
+                    if (this.activeIdx == this.topIdx) {
+                        // A rally shot must first bounce inside the bottom half: depth up to
                         // 7488 from the net and |x| ≤ 2592.
                         if (this.ballDepth < -7488 || this.ballDepth >= 0 || this.ballX > 2592 || this.ballX < -2592) {
                             this.rallyActive = false;
-                            this.addPoint(this.opponentIdx);
+                            this.addPoint(this.bottomIdx);
                             if (this.messageId != Strings.OUT) {
                                 this.showMessage(Strings.OUT, -1, this.game.messageBaseY, 2000, 1);
                                 this.game.sounds.play2(Sounds.SOUND_LINE_CALL, 128, 1);
@@ -2382,20 +2382,20 @@ public class TennisMatch {
                     }
                     else if (this.ballDepth > 7488 || this.ballDepth <= 0 || this.ballX > 2592 || this.ballX < -2592) {
                         this.rallyActive = false;
-                        this.addPoint(this.playerIdx);
+                        this.addPoint(this.topIdx);
                         if (this.messageId != Strings.OUT) {
                             this.showMessage(Strings.OUT, -1, this.game.messageBaseY, 2000, 1);
                             this.game.sounds.play2(Sounds.SOUND_LINE_CALL, 128, 1);
                         }
                     }
                 }
-                else if (this.bounceCount2 > 1) {
+                else if (this.bounceCount > 1) {
                     this.rallyActive = false;
                     this.addPoint(this.activeIdx);
                 }
             }
         }
-        if (this.mode == 4 && this.subMode == 0 && this.activeIdx != -1 && bounced && !this.isHuman[this.activeIdx] && this.bounceCount2 == 1) {
+        if (this.mode == 4 && this.subMode == 0 && this.activeIdx != -1 && bounced && !this.isComputer[this.activeIdx] && this.bounceCount == 1) {
             // Target practice: score by distance to the target
             short messageId = 0;
             // Manhattan distance >> 4. Example: 320 across and 160 deep gives 30, which scores
@@ -2451,7 +2451,7 @@ public class TennisMatch {
             this.ballDir = ballDir;
             this.ballSpeed = ballSpeed;
             this.ballVertVel = ballVertVel;
-            this.bounceCount2 = 0;
+            this.bounceCount = 0;
             this.spin = 0;
             if (predict) {
                 this.predictLanding();
@@ -2466,11 +2466,11 @@ public class TennisMatch {
                 else {
                     this.targetXs[receiver] += 480;
                 }
-                if (!this.isHuman[receiver]) {
+                if (!this.isComputer[receiver]) {
                     if (this.mode == 4 && this.subMode == 2) {
                         this.setHitIndicator(TennisGame.randomInt(3), 1500);
                     }
-                    else if (receiver == this.playerIdx) {
+                    else if (receiver == this.topIdx) {
                         // The hint depends on how deep the ball bounces: short (under 2016), deep
                         // (over 5760) or middle, with signs mirrored for the other end.
                         if (this.bounceY < 2016) {
@@ -2660,7 +2660,7 @@ public class TennisMatch {
         if (this.mode < 4) {
             // Hides the HUD while a shot is in flight before its second bounce, so the scoreboard
             // does not cover play.
-            if (((this.bounceCount2 < 2 && (this.ballState == 3 || this.ballState == 4)) || (this.game.screenHeight <= 140 && this.strokeModes[this.opponentIdx] < 3)) && this.phase != 0) {
+            if (((this.bounceCount < 2 && (this.ballState == 3 || this.ballState == 4)) || (this.game.screenHeight <= 140 && this.strokeModes[this.bottomIdx] < 3)) && this.phase != 0) {
                 this.cameraPanFlag = 1;
             }
             else {
@@ -2786,7 +2786,7 @@ public class TennisMatch {
                 this.game.drawText(graphics, Strings.getString(this.messageId2), this.game.screenCenterX, this.messageY + (this.game.lineHeight + (this.game.lineHeight >> 1)), 17, 16777215, false);
             }
         }
-        else if (this.ballState == 3 && !this.isHuman[this.servingIdx] && this.bounceCount2 < 2) {
+        else if (this.ballState == 3 && !this.isComputer[this.servingIdx] && this.bounceCount < 2) {
             final String string = new StringBuffer().append(Integer.toString(this.shotPower)).append(Strings.getString(Strings.UNIT_MPH)).toString();
             this.game.drawText(graphics, string, this.game.screenCenterX, this.game.messageBaseY, 17, 16777215, false);
         }
@@ -2840,7 +2840,7 @@ public class TennisMatch {
                     }
                     // Moves the target once per attempt, after the shot has bounced twice or
                     // stopped.
-                    if ((this.ballState != 0 && this.bounceCount2 <= 1) || this.altAimed || this.attempts <= 0) {
+                    if ((this.ballState != 0 && this.bounceCount <= 1) || this.altAimed || this.attempts <= 0) {
                         break;
                     }
                     // Move the target for the next attempt
@@ -2852,13 +2852,13 @@ public class TennisMatch {
                 if (this.mode == 4 && this.subMode == 1) {
                     // Feeds again once the return has passed well beyond the machine, or the
                     // machine's own ball has died.
-                    if ((this.activeIdx == this.opponentIdx && this.ballDepth > this.positionY[this.opponentIdx] + 1600) || (this.activeIdx == this.playerIdx && (this.ballState == 0 || this.bounceCount2 > 1))) {
+                    if ((this.activeIdx == this.bottomIdx && this.ballDepth > this.positionY[this.bottomIdx] + 1600) || (this.activeIdx == this.topIdx && (this.ballState == 0 || this.bounceCount > 1))) {
                         this.strokeModes[machine] = 0;
                     }
                     break;
                 }
                 if (this.mode == 5 && this.variant == 2) {
-                    if ((this.ballDepth > 0 && (this.ballDepth > 10688 || this.bounceCount2 > 1)) || (this.ballDepth < 0 && this.ballState == 0)) {
+                    if ((this.ballDepth > 0 && (this.ballDepth > 10688 || this.bounceCount > 1)) || (this.ballDepth < 0 && this.ballState == 0)) {
                         this.strokeModes[machine] = 0;
                     }
                     // The machine follows the ball sideways while it is within ±3456.
@@ -2881,7 +2881,7 @@ public class TennisMatch {
         frameCounts = new int[] { 3, 7, 6, 7, 7, 4, 4, 4, 4, 4, 5, 5 };
         frameSpeeds = new int[] { 4, 10, 10, 10, 10, 10, 10, 10, 10, 10, 5, 5 };
         // Derived from frameCounts, so they must be computed after it in this block.
-        lobHalfHeight = TennisMatch.frameCounts[4] >> 1;
+        serveHitFrame = TennisMatch.frameCounts[4] >> 1;
         reachA = (TennisMatch.frameCounts[1] >> 1) - 2;
         reachB = (TennisMatch.frameCounts[2] >> 1) - 2;
         surfaceImageNames = new String[] { "Clay_176x208", "Blue_176x208", "Grass_176x208", "Synth_176x208" };

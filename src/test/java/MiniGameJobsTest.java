@@ -17,7 +17,7 @@ public class MiniGameJobsTest
 	{
 		set(match, "activeIdx", 1);
 		set(match, "ballState", 4);
-		set(match, "bounceCount2", 0);
+		set(match, "bounceCount", 0);
 		set(match, "ballX", ((Integer) GameDriver.field(match, "targetX")).intValue() + offset);
 		set(match, "ballDepth", ((Integer) GameDriver.field(match, "targetY")).intValue());
 		set(match, "ballAltitude", 10);

@@ -213,7 +213,7 @@ public class RulesTest
 	{
 		set("activeIdx", hitter);
 		set("ballState", ballState);
-		set("bounceCount2", 0);
+		set("bounceCount", 0);
 		GameDriver.set(match, "rallyActive", Boolean.TRUE);
 	}
 
