@@ -1062,7 +1062,7 @@ public class TennisMatch {
             graphics.fillRect(0, this.game.screenHeight - gap, this.game.screenWidth, gap);
         }
         if (this.backgroundImage != null) {
-            graphics.drawImage(this.backgroundImage, this.game.screenCenterX, this.game.screenHeight >> 1, 3);
+            graphics.drawImage(this.backgroundImage, this.game.screenCenterX, this.game.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
         }
         if (this.mode == 4 && this.subMode == 0 && this.helpIconsImage != null) {
             this.projectPoint(this.smoothX, 0, this.smoothY);
@@ -1070,7 +1070,7 @@ public class TennisMatch {
             this.screenY -= this.helpIconHeight >> 1;
             graphics.setClip(this.screenX, this.screenY, this.helpIconWidth, this.helpIconHeight);
             // Shows the fourth icon (index 3) of the help sheet as the practice target marker.
-            graphics.drawImage(this.helpIconsImage, this.screenX - this.helpIconWidth * 3, this.screenY, 20);
+            graphics.drawImage(this.helpIconsImage, this.screenX - this.helpIconWidth * 3, this.screenY, Graphics.LEFT | Graphics.TOP);
             graphics.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
         }
         // Ball shadow on the ground
@@ -1091,21 +1091,21 @@ public class TennisMatch {
             this.screenX -= this.machineWidth >> 1;
             this.screenY -= this.machineHeight;
             graphics.setClip(this.screenX, this.screenY, this.machineWidth, this.machineHeight);
-            graphics.drawImage(this.machineImage, this.screenX, this.screenY, 20);
+            graphics.drawImage(this.machineImage, this.screenX, this.screenY, Graphics.LEFT | Graphics.TOP);
         }
         if (this.ballDepth <= this.positionY[this.topIdx] && this.ballDepth > 0) {
             this.drawBall(graphics);
         }
         graphics.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
         if (this.netImage != null) {
-            graphics.drawImage(this.netImage, this.game.screenCenterX, this.netY, 33);
+            graphics.drawImage(this.netImage, this.game.screenCenterX, this.netY, Graphics.HCENTER | Graphics.BOTTOM);
         }
         if (this.mode < 4) {
             if (this.ballboyImage != null) {
-                graphics.drawImage(this.ballboyImage, this.ballboyX, this.ballboyY, 33);
+                graphics.drawImage(this.ballboyImage, this.ballboyX, this.ballboyY, Graphics.HCENTER | Graphics.BOTTOM);
             }
             if (this.umpireImage != null) {
-                graphics.drawImage(this.umpireImage, this.umpireX, this.umpireY, 33);
+                graphics.drawImage(this.umpireImage, this.umpireX, this.umpireY, Graphics.HCENTER | Graphics.BOTTOM);
             }
         }
         if (this.ballDepth <= 0 && this.ballDepth >= this.positionY[this.bottomIdx]) {
@@ -1130,22 +1130,22 @@ public class TennisMatch {
             graphics.fillRect(this.powerBarX, this.powerBarY, this.barWidth, this.barHeight);
             if (this.barImage != null) {
                 graphics.setClip(this.powerBarX, this.powerBarY + this.barHeight - fill, this.barWidth, fill);
-                graphics.drawImage(this.barImage, this.powerBarX, this.powerBarY, 20);
+                graphics.drawImage(this.barImage, this.powerBarX, this.powerBarY, Graphics.LEFT | Graphics.TOP);
                 graphics.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
             }
             else {
-                graphics.setColor(16711680);
+                graphics.setColor(0xff0000);
                 graphics.fillRect(this.powerBarX, this.powerBarY + this.barHeight - fill, this.barWidth, fill);
             }
-            graphics.setColor(16777215);
+            graphics.setColor(0xffffff);
             graphics.drawRect(this.powerBarX, this.powerBarY, this.barWidth, this.barHeight);
         }
         graphics.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
         if (this.showingResult) {
-            graphics.setColor(1668096);
+            graphics.setColor(0x197400);
             // Result box 9 lines tall, centred with 5 lines above the screen midline.
             graphics.fillRect(4, (this.game.screenHeight >> 1) - this.game.lineHeight * 5, this.game.screenWidth - 8, this.game.lineHeight * 9);
-            graphics.setColor(16776960);
+            graphics.setColor(0xffff00);
             graphics.drawRect(4, (this.game.screenHeight >> 1) - this.game.lineHeight * 5, this.game.screenWidth - 8, this.game.lineHeight * 9);
             graphics.setColor(0);
             this.game.menu.drawMenuItems(graphics);
@@ -1175,10 +1175,10 @@ public class TennisMatch {
                 }
                 graphics.setClip(this.screenX, this.screenY, TennisMatch.topPlayerFrames[frame][2], TennisMatch.topPlayerFrames[frame][3]);
                 if (frame < 22) {
-                    graphics.drawImage(this.playerTopImage1, this.screenX - TennisMatch.topPlayerFrames[frame][0], this.screenY - TennisMatch.topPlayerFrames[frame][1], 20);
+                    graphics.drawImage(this.playerTopImage1, this.screenX - TennisMatch.topPlayerFrames[frame][0], this.screenY - TennisMatch.topPlayerFrames[frame][1], Graphics.LEFT | Graphics.TOP);
                 }
                 else if (this.playerTopImage2 != null) {
-                    graphics.drawImage(this.playerTopImage2, this.screenX - TennisMatch.topPlayerFrames[frame][0], this.screenY - TennisMatch.topPlayerFrames[frame][1], 20);
+                    graphics.drawImage(this.playerTopImage2, this.screenX - TennisMatch.topPlayerFrames[frame][0], this.screenY - TennisMatch.topPlayerFrames[frame][1], Graphics.LEFT | Graphics.TOP);
                 }
             }
         }
@@ -1201,10 +1201,10 @@ public class TennisMatch {
                 graphics.setClip(this.screenX, this.screenY, TennisMatch.bottomPlayerFrames[frame][2], TennisMatch.bottomPlayerFrames[frame][3]);
                 // Rows below 29 are in PlayerBottom1, the rest in PlayerBottom2.
                 if (frame < 29) {
-                    graphics.drawImage(this.playerBottomImage1, this.screenX - TennisMatch.bottomPlayerFrames[frame][0], this.screenY - TennisMatch.bottomPlayerFrames[frame][1], 20);
+                    graphics.drawImage(this.playerBottomImage1, this.screenX - TennisMatch.bottomPlayerFrames[frame][0], this.screenY - TennisMatch.bottomPlayerFrames[frame][1], Graphics.LEFT | Graphics.TOP);
                 }
                 else if (this.playerBottomImage2 != null) {
-                    graphics.drawImage(this.playerBottomImage2, this.screenX - TennisMatch.bottomPlayerFrames[frame][0], this.screenY - TennisMatch.bottomPlayerFrames[frame][1], 20);
+                    graphics.drawImage(this.playerBottomImage2, this.screenX - TennisMatch.bottomPlayerFrames[frame][0], this.screenY - TennisMatch.bottomPlayerFrames[frame][1], Graphics.LEFT | Graphics.TOP);
                 }
             }
         }
@@ -1216,11 +1216,11 @@ public class TennisMatch {
         this.screenY -= this.ballHeight;
         if (this.ballImage != null) {
             graphics.setClip(this.screenX, this.screenY, this.ballWidth, this.ballHeight);
-            graphics.drawImage(this.ballImage, this.screenX, this.screenY, 20);
+            graphics.drawImage(this.ballImage, this.screenX, this.screenY, Graphics.LEFT | Graphics.TOP);
         }
         else {
             graphics.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
-            graphics.setColor(16776960);
+            graphics.setColor(0xffff00);
             graphics.fillRect(this.screenX, this.screenY, this.ballWidth, this.ballHeight);
         }
         // The trail is walked forward or backward depending on who hit last, so it renders in the
@@ -1245,10 +1245,10 @@ public class TennisMatch {
             if (this.trailX[index] != -1) {
                 if (this.ballImage != null) {
                     graphics.setClip(this.trailX[index], this.trailY[index], this.ballWidth, this.ballHeight);
-                    graphics.drawImage(this.ballImage, this.trailX[index] - this.ballWidth, this.trailY[index], 20);
+                    graphics.drawImage(this.ballImage, this.trailX[index] - this.ballWidth, this.trailY[index], Graphics.LEFT | Graphics.TOP);
                 }
                 else {
-                    graphics.setColor(10526720);
+                    graphics.setColor(0xa0a000);
                     graphics.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
                     graphics.fillRect(this.trailX[index], this.trailY[index], this.ballWidth, this.ballHeight);
                 }
@@ -2720,21 +2720,21 @@ public class TennisMatch {
                     graphics.fillRect(0, this.cameraOffset, this.game.screenWidth, 29);
                 }
                 for (int i = 0; i < 2; ++i) {
-                    this.game.drawText(graphics, Strings.getString(Strings.PLAYER_SCHAAF + this.characterIds[i]), 2, this.cameraOffset + lineY, 20, -1, false);
+                    this.game.drawText(graphics, Strings.getString(Strings.PLAYER_SCHAAF + this.characterIds[i]), 2, this.cameraOffset + lineY, Graphics.LEFT | Graphics.TOP, -1, false);
                     // Normal-game scores index point names via SCORE_0. Tiebreak scores (100
                     // and up) are shown as numbers after subtracting 100.
                     if (this.savedScores[i] < 100) {
-                        this.game.drawText(graphics, Strings.getString(Strings.SCORE_0 + this.savedScores[i]), pointsTextX, this.cameraOffset + lineY, 17, -1, false);
+                        this.game.drawText(graphics, Strings.getString(Strings.SCORE_0 + this.savedScores[i]), pointsTextX, this.cameraOffset + lineY, Graphics.HCENTER | Graphics.TOP, -1, false);
                     }
                     else {
-                        this.game.drawText(graphics, Integer.toString(this.savedScores[i] - 100), pointsTextX, this.cameraOffset + lineY, 17, -1, false);
+                        this.game.drawText(graphics, Integer.toString(this.savedScores[i] - 100), pointsTextX, this.cameraOffset + lineY, Graphics.HCENTER | Graphics.TOP, -1, false);
                     }
-                    this.game.drawText(graphics, Integer.toString(this.savedFaults[i]), gamesTextX, this.cameraOffset + lineY, 20, -1, false);
-                    this.game.drawText(graphics, Integer.toString(this.savedSetWins[i]), setsTextX, this.cameraOffset + lineY, 20, -1, false);
+                    this.game.drawText(graphics, Integer.toString(this.savedFaults[i]), gamesTextX, this.cameraOffset + lineY, Graphics.LEFT | Graphics.TOP, -1, false);
+                    this.game.drawText(graphics, Integer.toString(this.savedSetWins[i]), setsTextX, this.cameraOffset + lineY, Graphics.LEFT | Graphics.TOP, -1, false);
                     if (i == this.servingIdx) {
                         // The rows' text keeps its colour across the red serve mark.
                         final int textColor = graphics.getColor();
-                        graphics.setColor(16711680);
+                        graphics.setColor(0xff0000);
                         graphics.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
                         graphics.fillRect(serveMarkX, this.cameraOffset + lineY + serveMarkOffset, 4, 4);
                         graphics.setColor(textColor);
@@ -2743,16 +2743,16 @@ public class TennisMatch {
                 }
             }
             if (this.mode == 4) {
-                graphics.setColor(8421504);
+                graphics.setColor(0x808080);
                 graphics.fillRect(0, this.cameraOffset, this.game.screenWidth, this.hudHeight);
-                graphics.setColor(16777215);
+                graphics.setColor(0xffffff);
                 graphics.drawRect(0, this.cameraOffset, this.game.screenWidth, this.hudHeight);
                 int rowY = 3;
-                this.game.drawText(graphics, new StringBuffer().append(Strings.getString(Strings.POINTS_LABEL)).append(Integer.toString(this.scores[1])).toString(), 2, this.cameraOffset + rowY, 20, -1, false);
-                this.game.drawText(graphics, new StringBuffer().append(Strings.getString(Strings.HI_SCORE_LABEL)).append(Integer.toString(this.game.menu.bestFunds[this.subMode])).toString(), this.game.screenWidth - 2, this.cameraOffset + rowY, 24, -1, false);
+                this.game.drawText(graphics, new StringBuffer().append(Strings.getString(Strings.POINTS_LABEL)).append(Integer.toString(this.scores[1])).toString(), 2, this.cameraOffset + rowY, Graphics.LEFT | Graphics.TOP, -1, false);
+                this.game.drawText(graphics, new StringBuffer().append(Strings.getString(Strings.HI_SCORE_LABEL)).append(Integer.toString(this.game.menu.bestFunds[this.subMode])).toString(), this.game.screenWidth - 2, this.cameraOffset + rowY, Graphics.RIGHT | Graphics.TOP, -1, false);
                 if (this.subMode == 0) {
                     rowY += this.game.lineHeight + 3;
-                    this.game.drawText(graphics, new StringBuffer().append(Strings.getString(Strings.BALLS_LABEL)).append(Integer.toString(this.attempts)).toString(), 2, this.cameraOffset + rowY, 20, -1, false);
+                    this.game.drawText(graphics, new StringBuffer().append(Strings.getString(Strings.BALLS_LABEL)).append(Integer.toString(this.attempts)).toString(), 2, this.cameraOffset + rowY, Graphics.LEFT | Graphics.TOP, -1, false);
                 }
                 if (this.subMode == 1) {
                     final int totalSeconds = this.timeRemaining / 1000;
@@ -2770,7 +2770,7 @@ public class TennisMatch {
                         str = new StringBuffer().append(minutes).append(":00").toString();
                     }
                     final int timeY = rowY + (this.game.lineHeight + 1);
-                    this.game.drawText(graphics, str, this.game.screenWidth - 2, this.cameraOffset + timeY, 24, -1, false);
+                    this.game.drawText(graphics, str, this.game.screenWidth - 2, this.cameraOffset + timeY, Graphics.RIGHT | Graphics.TOP, -1, false);
                 }
             }
         }
@@ -2778,17 +2778,17 @@ public class TennisMatch {
             final int iconY = this.game.messageBaseY - (this.helpIconHeight >> 1);
             graphics.setClip(4, iconY, this.helpIconWidth, this.helpIconHeight);
             // The sheet is shifted so that icon hitIndex falls inside the clip.
-            graphics.drawImage(this.helpIconsImage, 4 - this.helpIconWidth * this.hitIndex, iconY, 20);
+            graphics.drawImage(this.helpIconsImage, 4 - this.helpIconWidth * this.hitIndex, iconY, Graphics.LEFT | Graphics.TOP);
         }
         if (this.messageId != -1) {
-            this.game.drawText(graphics, Strings.getString(this.messageId), this.game.screenCenterX, this.messageY, 17, 16777215, false);
+            this.game.drawText(graphics, Strings.getString(this.messageId), this.game.screenCenterX, this.messageY, Graphics.HCENTER | Graphics.TOP, 0xffffff, false);
             if (this.messageId2 != -1) {
-                this.game.drawText(graphics, Strings.getString(this.messageId2), this.game.screenCenterX, this.messageY + (this.game.lineHeight + (this.game.lineHeight >> 1)), 17, 16777215, false);
+                this.game.drawText(graphics, Strings.getString(this.messageId2), this.game.screenCenterX, this.messageY + (this.game.lineHeight + (this.game.lineHeight >> 1)), Graphics.HCENTER | Graphics.TOP, 0xffffff, false);
             }
         }
         else if (this.ballState == 3 && !this.isComputer[this.servingIdx] && this.bounceCount < 2) {
             final String string = new StringBuffer().append(Integer.toString(this.shotPower)).append(Strings.getString(Strings.UNIT_MPH)).toString();
-            this.game.drawText(graphics, string, this.game.screenCenterX, this.game.messageBaseY, 17, 16777215, false);
+            this.game.drawText(graphics, string, this.game.screenCenterX, this.game.messageBaseY, Graphics.HCENTER | Graphics.TOP, 0xffffff, false);
         }
     }
 
