@@ -140,10 +140,10 @@ public class MenuScreen
 	private int middleY;
 
 	// Key sequence on the credits screen that unlocks everything
-	private static final int[] stageSizes = { 8, 8, 6, 2  };
+	private static final int[] unlockKeys = { 8, 8, 6, 2  };
 
 	// Position reached in the unlock key sequence
-	private int stageIndex = 0;		
+	private int unlockStep = 0;		
 
 	// Number of frames remaining for the "Unlocked" message
 	private int flashTimer = 0;		
@@ -477,7 +477,7 @@ public class MenuScreen
 				loadAssets();
 
 				// Show the main menu
-				syncSoundToggle();
+				showMainMenu();
 			}
 
 			game.needsRepaint = true;
@@ -768,7 +768,7 @@ public class MenuScreen
 	 */
 	//--------------------------------------------------------------------------
 
-	public void openMainMenu()
+	public void openPauseMenu()
 	{
 		game.sounds.stop2();
 		screenId = 4;
@@ -802,9 +802,9 @@ public class MenuScreen
 			screenId = 1;
 		}
 
-		// game.courtUnlocked at the current game.levelIndex decides whether Continue is offered.
+		// game.canResume at the current game.resumeSlot decides whether Continue is offered.
 		// New game and quitting practice clear it.
-		if (!game.courtUnlocked[game.levelIndex])
+		if (!game.canResume[game.resumeSlot])
 		{
 			if (matchInProgress)
 			{
@@ -919,7 +919,7 @@ public class MenuScreen
 
 				if (game.match.mode == 5)
 				{
-					game.courtUnlocked[game.levelIndex] = false;
+					game.canResume[game.resumeSlot] = false;
 				}
 
 				refreshMenu();
@@ -1022,18 +1022,18 @@ public class MenuScreen
 		// These values are compared at the end of the method to decide whether a repaint is
 		// needed.
 		int oldSelection = selection;
-		int oldLevelIndex = game.levelIndex;
+		int oldResumeSlot = game.resumeSlot;
 		int oldTextOffset = textOffset;
 		int oldCursorIndex = cursorIndex;
 		int oldListOffset = listOffset;
 
-		if(game.transitionActive && !game.exitRequested)
+		if(game.transitionActive && !game.anyKeyPressed)
 		{
 			activateKey = false;
 		}
 
 		// The menu sound is not played on the splash, pause or saving screens, and not while a
-		// transition blocks keys, unless game.exitRequested is set.
+		// transition blocks keys, unless game.anyKeyPressed is set.
 		if (activateKey && !game.sounds.isPlaying() && (screenId != 24) &&
 			(screenId != 0) && (screenId != 4))
 		{
@@ -1159,7 +1159,7 @@ public class MenuScreen
 				case 1:	// New game
 
 					// Starting a new game drops the continue point.
-					game.courtUnlocked[game.levelIndex] = false;
+					game.canResume[game.resumeSlot] = false;
 					menuItems[ 1][ 0] |= 0x2000;	// Disable "Continue"
 
 					matchInProgress = false;
@@ -1332,19 +1332,19 @@ public class MenuScreen
 			}
 
 
-			// stageSizes lists the game.keys entries expected in order. Each match calls
-			// game.nextRound and advances one step. After all four, the flash message starts and
-			// every player, venue and mini game level is unlocked. game.exitRequested without the
-			// expected entry starts the sequence over.
+			// unlockKeys lists the game.keys entries expected in order. Each match calls
+			// game.clearDigitKeys and advances one step. After all four, the flash message starts
+			// and every player, venue and mini game level is unlocked. game.anyKeyPressed without
+			// the expected entry starts the sequence over.
 			if(screenId == 5)
 			{
 				// Next key of the unlock sequence pressed
-				if(game.keys[stageSizes[stageIndex]])
+				if(game.keys[unlockKeys[unlockStep]])
 				{
-					game.nextRound();
-					stageIndex++;
+					game.clearDigitKeys();
+					unlockStep++;
 
-					if(stageIndex >= stageSizes.length)
+					if(unlockStep >= unlockKeys.length)
 					{
 						// Sequence complete, unlock everything
 						flashTimer = 32;
@@ -1365,14 +1365,14 @@ public class MenuScreen
 							unlockedDrillLevels[i] = true;
 						}
 
-						stageIndex = 0;
+						unlockStep = 0;
 					}
 				}
-				else if(game.exitRequested)
+				else if(game.anyKeyPressed)
 				{
 					// Any other key restarts the sequence
-					game.nextRound();
-					stageIndex = 0;
+					game.clearDigitKeys();
+					unlockStep = 0;
 				}
 			}
 
@@ -2051,7 +2051,7 @@ public class MenuScreen
 		// Redraw the screen if anything has changed
 		if((oldScreenId != screenId) ||
 		   (oldSelection != selection) ||
-		   (oldLevelIndex != game.levelIndex) ||
+		   (oldResumeSlot != game.resumeSlot) ||
 		   (oldTextOffset != textOffset) ||
 		   (oldCursorIndex != cursorIndex) ||
 		   (oldListOffset != listOffset) ||
@@ -3276,11 +3276,11 @@ public class MenuScreen
 	 */
 	//--------------------------------------------------------------------------
 
-	private void syncSoundToggle()
+	private void showMainMenu()
 	{
-		// Continue is hidden unless game.courtUnlocked at the current level is set. The cursor
+		// Continue is hidden unless game.canResume at the current slot is set. The cursor
 		// then starts on New game.
-		if(!game.courtUnlocked[game.levelIndex])
+		if(!game.canResume[game.resumeSlot])
 		{
 			menuItems[ 1][ 0] |= 0x2000;
 			goTo(1, 1);
@@ -4031,22 +4031,18 @@ public class MenuScreen
 
 	private void showBracketResults()
 	{
-		int start = bracketStart[tournamentRound];
-		int count = bracketSizes[tournamentRound];
-
 		// Players in order of the round they reached
-		int[] allScores = new int[16];
+		int[] placings = new int[16];
 
 		for(int j = 0; j < 16; j++)
 		{
-			allScores[j] = -1;
+			placings[j] = -1;
 		}
 
 		// Walking from slot 30 down lists the champion first, then the finalist, then the
 		// semi-finalists and so on. A player already listed is skipped. Empty -1 slots match the
 		// -1 fill, so they are never listed.
 		int k = 0;
-		int count2 = 30; 
 		boolean found = false;
 
 		// Walk the bracket from the final back to the first round
@@ -4056,7 +4052,7 @@ public class MenuScreen
 
 			for(int j = 0; j < 16; j++)
 			{
-				if(bracket[i] == allScores[j])
+				if(bracket[i] == placings[j])
 				{
 					// Player already listed
 					found = true;
@@ -4065,7 +4061,7 @@ public class MenuScreen
 
 			if(!found)
 			{
-				allScores[k] = bracket[i];
+				placings[k] = bracket[i];
 				k++;
 			}
 		}
@@ -4078,7 +4074,7 @@ public class MenuScreen
 
 		for(int i = 0; i < 16; i++)
 		{
-			page.append( Integer.toString(i + 1) + "  " + Strings.getString(Strings.PLAYER_SCHAAF + allScores[i]) + "\n");
+			page.append( Integer.toString(i + 1) + "  " + Strings.getString(Strings.PLAYER_SCHAAF + placings[i]) + "\n");
 		}
 
 		wrapText(page.toString(), game.screenWidth);
@@ -4158,7 +4154,7 @@ public class MenuScreen
 			DataOutputStream writer = new DataOutputStream(buffer);
 
 			// Field order must match loadSettings.
-			writer.writeBoolean(game.courtUnlocked[0]);
+			writer.writeBoolean(game.canResume[0]);
 			writer.writeBoolean(game.soundEnabled);
 			writer.writeBoolean(game.vibrationEnabled);
 			writer.writeBoolean(helpOn);
@@ -4221,7 +4217,7 @@ public class MenuScreen
 
 			// Reads the same fields in the order saveSettings wrote them. Any failure falls back
 			// to the defaults below.
-			game.courtUnlocked[0] = reader.readBoolean();
+			game.canResume[0] = reader.readBoolean();
 			game.soundEnabled = reader.readBoolean();
 			game.vibrationEnabled = reader.readBoolean();
 			helpOn = reader.readBoolean();
@@ -4233,7 +4229,7 @@ public class MenuScreen
 		catch (Exception e)
 		{
 			// Defaults when no settings are stored
-			game.courtUnlocked[0] = false;
+			game.canResume[0] = false;
 
 			if (game.sounds.isSupported())
 			{
@@ -4647,14 +4643,14 @@ public class MenuScreen
 			{
 				// Disable "Continue"
 
-				game.courtUnlocked[0] = false;
+				game.canResume[0] = false;
 			}
 		}
 		catch (Exception e)
 		{
 			// Disable "Continue"
 
-			game.courtUnlocked[0] = false;
+			game.canResume[0] = false;
 		}
 		finally
 		{

@@ -74,8 +74,8 @@ public class TennisGame extends Canvas implements Runnable
 	public boolean vibrationEnabled = false;
 
 	// Continue point: set while a match can be resumed
-	public int levelIndex = 0;
-	public boolean[] courtUnlocked = { false };
+	public int resumeSlot = 0;
+	public boolean[] canResume = { false };
 
 	// Menu keys, set on a press and cleared by the menu
 	public boolean fireKeyPressed = false;
@@ -86,7 +86,7 @@ public class TennisGame extends Canvas implements Runnable
 	public boolean rightKeyPressed = false;
 
 	// Set by any key press
-	public boolean exitRequested = false;
+	public boolean anyKeyPressed = false;
 
 	// D-pad held sideways
 	public boolean leftHeld = false;
@@ -292,20 +292,20 @@ public class TennisGame extends Canvas implements Runnable
 	 */
 	//--------------------------------------------------------------------------
 
-	public void nextRound()
+	public void clearDigitKeys()
 	{
 		for (int i = 0; i < keys.length; i++)
 		{
 			keys[i] = false;
 		}
 
-		exitRequested = false;
+		anyKeyPressed = false;
 	}
 
 
 	private void clearKeys()
 	{
-		nextRound();
+		clearDigitKeys();
 		fireKeyPressed = false;
 		backKeyPressed = false;
 		upKeyPressed = false;
@@ -319,7 +319,7 @@ public class TennisGame extends Canvas implements Runnable
 
 	protected void keyPressed(int keyCode)
 	{
-		exitRequested = true;
+		anyKeyPressed = true;
 
 		if ((keyCode >= KEY_NUM0) && (keyCode <= KEY_NUM9))
 		{

@@ -824,7 +824,7 @@ public class TennisMatch {
      */
     public void newMatch(final int option) {
         this.game.sounds.stop2();
-        this.game.courtUnlocked[this.game.levelIndex] = true;
+        this.game.canResume[this.game.resumeSlot] = true;
         this.suspended = false;
         this.phase = 0;
         this.serveTimer = 2000;
@@ -1030,7 +1030,7 @@ public class TennisMatch {
                             break;
                         }
                         // Match over: release resources before handing control to the menu.
-                        this.game.courtUnlocked[this.game.levelIndex] = false;
+                        this.game.canResume[this.game.resumeSlot] = false;
                         this.releaseImages();
                         this.game.menu.refreshMenu();
                     }
@@ -1041,7 +1041,7 @@ public class TennisMatch {
                 this.game.quitRequested = false;
                 this.game.pauseRequested = false;
                 this.showingResult = true;
-                this.game.menu.openMainMenu();
+                this.game.menu.openPauseMenu();
             }
         }
     }

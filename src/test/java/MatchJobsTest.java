@@ -27,7 +27,7 @@ public class MatchJobsTest
 		assertTrue(Math.max(match.setHistory[0][0], match.setHistory[0][1]) >= 6);
 		assertEquals(1, d.game.screenState);
 		assertEquals(1, d.game.menu.screenId);
-		assertFalse(d.game.courtUnlocked[0]);
+		assertFalse(d.game.canResume[0]);
 		assertNull(match.ballImage);
 	}
 
@@ -94,7 +94,7 @@ public class MatchJobsTest
 		d.press(GameDriver.SOFT_LEFT);
 		d.choose(4);
 		assertTrue(GameDriver.continueHidden());
-		assertFalse(d.game.courtUnlocked[0]);
+		assertFalse(d.game.canResume[0]);
 	}
 
 	@Test

@@ -346,11 +346,11 @@ public class RulesTest
 		String[] names = (String[]) GameDriver.field(menu, "names");
 		assertEquals("MAT", names[0]);
 		assertTrue(d.game.soundEnabled);
-		assertFalse(d.game.courtUnlocked[0]);
+		assertFalse(d.game.canResume[0]);
 
 		d.game.soundEnabled = false;
 		menu.helpOn = false;
-		d.game.courtUnlocked[0] = true;
+		d.game.canResume[0] = true;
 		names[3] = "XYZ";
 		((int[]) GameDriver.field(menu, "scores"))[3] = 777;
 		menu.gameMode = 1;
@@ -374,7 +374,7 @@ public class RulesTest
 		menu = d.game.menu;
 		assertFalse(d.game.soundEnabled);
 		assertFalse(menu.helpOn);
-		assertTrue(d.game.courtUnlocked[0]);
+		assertTrue(d.game.canResume[0]);
 		assertEquals("XYZ", ((String[]) GameDriver.field(menu, "names"))[3]);
 		assertEquals(777, ((int[]) GameDriver.field(menu, "scores"))[3]);
 		assertEquals(1, menu.gameMode);
