@@ -865,7 +865,7 @@ public class MenuScreen
 	 */
 	//--------------------------------------------------------------------------
 
-	private void confirmName()
+	private void exitGame()
 	{
 		// Called only when Yes is chosen on the exit confirmation screen.
 		game.sounds.stop2();
@@ -2000,7 +2000,7 @@ public class MenuScreen
 				}
 				else
 				{
-					confirmName();	// Finish the game
+					exitGame();	// Finish the game
 				}
 			}
 			break;

@@ -1351,7 +1351,7 @@ public class TennisMatch {
 
     /**
      * Places a player on their baseline. positionY ±8128 is the baseline depth and positionX ±1296
-     * is the half chosen from courtSide. A human-flagged server waits 2 s before the automatic
+     * is the half chosen from courtSide. A computer server waits 2 s before the automatic
      * serve.
      */
     private void initPlayer(final int idx) {
