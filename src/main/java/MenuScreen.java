@@ -107,7 +107,7 @@ public class MenuScreen
 	private int[] panelBounds = { 0, 0 };
 
 	// Attribute bars on tournament screens
-	// [0=reach, 1=reflexes, 2=power, 3=accuracy]
+	// [0=power, 1=speed, 2=serve, 3=skill]
 	private int[] displayStats = { 0, 0, 0, 0 };
 	/**
 	 * Values the bars move toward, one segment per frame. At most 15 segments are ever drawn.
@@ -1928,10 +1928,10 @@ public class MenuScreen
 			else if(game.fireKeyPressed && (bonusPoints <= 0))
 			{
 				// Commit attribute bonuses
-				game.match.reachFactors[selectedPlayer] += statBonus[0];
-				game.match.reflexFactors[selectedPlayer] += statBonus[1];
-				game.match.powerFactors[selectedPlayer] += statBonus[2];
-				game.match.accuracyFactors[selectedPlayer] += statBonus[3];
+				game.match.powerFactors[selectedPlayer] += statBonus[0];
+				game.match.speedFactors[selectedPlayer] += statBonus[1];
+				game.match.serveFactors[selectedPlayer] += statBonus[2];
+				game.match.skillFactors[selectedPlayer] += statBonus[3];
 
 				// After the bonuses are committed, the flow matches screen 21: the next event,
 				// name entry or the main menu.
@@ -3323,10 +3323,10 @@ public class MenuScreen
 
 	private void loadStats(int player)
 	{
-		targetStats[0] = game.match.reachFactors[player];
-		targetStats[1] = game.match.reflexFactors[player];
-		targetStats[2] = game.match.powerFactors[player];
-		targetStats[3] = game.match.accuracyFactors[player];
+		targetStats[0] = game.match.powerFactors[player];
+		targetStats[1] = game.match.speedFactors[player];
+		targetStats[2] = game.match.serveFactors[player];
+		targetStats[3] = game.match.skillFactors[player];
 	}
 
 
@@ -4014,12 +4014,12 @@ public class MenuScreen
 
 	private int scoreOpponent(int index)
 	{
-		// Accuracy counts four times, reach and reflexes twice and power once, plus four random
+		// Skill counts four times, power and speed twice and serve once, plus four random
 		// terms.
-		return ((game.match.reachFactors[index]<<1) + TennisGame.randomInt(5)) + 
-		       ((game.match.reflexFactors[index]<<1) + TennisGame.randomInt(5)) + 
-					 (game.match.powerFactors[index] + TennisGame.randomInt(5)) + 
-					 ((game.match.accuracyFactors[index]<<2) + TennisGame.randomInt(5));
+		return ((game.match.powerFactors[index]<<1) + TennisGame.randomInt(5)) + 
+		       ((game.match.speedFactors[index]<<1) + TennisGame.randomInt(5)) + 
+					 (game.match.serveFactors[index] + TennisGame.randomInt(5)) + 
+					 ((game.match.skillFactors[index]<<2) + TennisGame.randomInt(5));
 	}
 
 

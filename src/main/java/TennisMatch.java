@@ -82,13 +82,13 @@ public class TennisMatch {
      * Per-character ratings indexed by characterIds (16 characters). They are written to and read
      * back from saves, so they must stay exactly 16 long.
      */
-    public short[] reachFactors;
-
-    public short[] reflexFactors;
-
     public short[] powerFactors;
 
-    public short[] accuracyFactors;
+    public short[] speedFactors;
+
+    public short[] serveFactors;
+
+    public short[] skillFactors;
 
     private boolean imagesLoaded;
 
@@ -377,10 +377,10 @@ public class TennisMatch {
         this.subMode = 0;
         this.variant = 0;
         // Default character ratings. serialize overwrites them when a saved match is loaded.
-        this.reachFactors = new short[] { 7, 9, 9, 11, 7, 5, 9, 11, 9, 9, 5, 3, 9, 7, 7, 7 };
-        this.reflexFactors = new short[] { 11, 9, 7, 5, 11, 9, 9, 5, 7, 7, 7, 9, 5, 3, 7, 5 };
-        this.powerFactors = new short[] { 9, 7, 11, 7, 5, 5, 7, 9, 9, 9, 7, 5, 7, 5, 7, 5 };
-        this.accuracyFactors = new short[] { 11, 9, 7, 7, 7, 9, 9, 7, 7, 5, 7, 7, 5, 3, 5, 3 };
+        this.powerFactors = new short[] { 7, 9, 9, 11, 7, 5, 9, 11, 9, 9, 5, 3, 9, 7, 7, 7 };
+        this.speedFactors = new short[] { 11, 9, 7, 5, 11, 9, 9, 5, 7, 7, 7, 9, 5, 3, 7, 5 };
+        this.serveFactors = new short[] { 9, 7, 11, 7, 5, 5, 7, 9, 9, 9, 7, 5, 7, 5, 7, 5 };
+        this.skillFactors = new short[] { 11, 9, 7, 7, 7, 9, 9, 7, 7, 5, 7, 7, 5, 3, 5, 3 };
         this.imagesLoaded = false;
         this.power = 0;
         this.savedScores = new int[] { 0, 0 };
@@ -494,10 +494,10 @@ public class TennisMatch {
             // Exactly 16 entries per ratings array are stored. Changing the roster size breaks old
             // saves.
             for (int i = 0; i < 16; ++i) {
-                dataOutputStream.writeShort(this.reachFactors[i]);
-                dataOutputStream.writeShort(this.reflexFactors[i]);
                 dataOutputStream.writeShort(this.powerFactors[i]);
-                dataOutputStream.writeShort(this.accuracyFactors[i]);
+                dataOutputStream.writeShort(this.speedFactors[i]);
+                dataOutputStream.writeShort(this.serveFactors[i]);
+                dataOutputStream.writeShort(this.skillFactors[i]);
             }
             dataOutputStream.writeInt(this.power);
             dataOutputStream.writeInt(this.topIdx);
@@ -586,10 +586,10 @@ public class TennisMatch {
             this.subMode = dataInputStream.readInt();
             this.variant = dataInputStream.readInt();
             for (int i = 0; i < 16; ++i) {
-                this.reachFactors[i] = dataInputStream.readShort();
-                this.reflexFactors[i] = dataInputStream.readShort();
                 this.powerFactors[i] = dataInputStream.readShort();
-                this.accuracyFactors[i] = dataInputStream.readShort();
+                this.speedFactors[i] = dataInputStream.readShort();
+                this.serveFactors[i] = dataInputStream.readShort();
+                this.skillFactors[i] = dataInputStream.readShort();
             }
             this.power = dataInputStream.readInt();
             this.topIdx = dataInputStream.readInt();
@@ -1508,7 +1508,7 @@ public class TennisMatch {
                     if (this.isComputer[idx]) {
                         // Human-flagged servers get a power set by their rating. Example: factor
                         // 11 gives 60 + 22 + 0..9 = 82..91.
-                        this.power = 60 + (this.powerFactors[this.characterIds[idx]] << 1) + TennisGame.randomInt(10);
+                        this.power = 60 + (this.serveFactors[this.characterIds[idx]] << 1) + TennisGame.randomInt(10);
                     }
                     if (this.power >= 100) {
                         this.shotPrecise = true;
@@ -1534,9 +1534,9 @@ public class TennisMatch {
                     else {
                         direction = 246;
                     }
-                    // Higher power ratings narrow the spread. Example: factor 11 gives randomInt(4
+                    // Higher serve ratings narrow the spread. Example: factor 11 gives randomInt(4
                     // - 2).
-                    int deviation = TennisGame.randomInt(4 - (this.powerFactors[this.characterIds[idx]] >> 2));
+                    int deviation = TennisGame.randomInt(4 - (this.serveFactors[this.characterIds[idx]] >> 2));
                     if (TennisGame.randomInt(2) == 0) {
                         deviation = -deviation;
                     }
@@ -1721,8 +1721,8 @@ public class TennisMatch {
                 final int baseLift = 240;
                 // Fast flat stroke: a higher rating adds speed and removes lift. Example: rating 9
                 // gives speed 163, lift 213.
-                speed = baseSpeed + (this.reachFactors[this.characterIds[idx]] << 1);
-                lift = baseLift - ((this.reachFactors[this.characterIds[idx]] << 1) + this.reachFactors[this.characterIds[idx]]);
+                speed = baseSpeed + (this.powerFactors[this.characterIds[idx]] << 1);
+                lift = baseLift - ((this.powerFactors[this.characterIds[idx]] << 1) + this.powerFactors[this.characterIds[idx]]);
                 // Only key-driven entries (isComputer false) can earn a precise shot, and only by
                 // choosing the shot the hint icon suggested.
                 if (!this.isComputer[idx] && this.hitIndex == this.shotKinds[idx] && TennisGame.randomInt(32) == 0) {
@@ -1749,8 +1749,8 @@ public class TennisMatch {
                 final int shotKind = 0;
                 final int baseSpeed = 220 + TennisGame.randomInt(20);
                 final int baseLift = 110;
-                speed = baseSpeed + (this.reachFactors[this.characterIds[idx]] << 1);
-                lift = baseLift - (this.reachFactors[this.characterIds[idx]] << 1);
+                speed = baseSpeed + (this.powerFactors[this.characterIds[idx]] << 1);
+                lift = baseLift - (this.powerFactors[this.characterIds[idx]] << 1);
                 if (!this.isComputer[idx] && this.hitIndex == this.shotKinds[idx] && TennisGame.randomInt(3) == 0) {
                     this.shotPrecise = true;
                 }
@@ -1779,11 +1779,11 @@ public class TennisMatch {
                     }
                 }
             }
-            // Recovery pause before moving again. Example: reflex 11 gives (5 << 6) = 320 ms plus
+            // Recovery pause before moving again. Example: speed 11 gives (5 << 6) = 320 ms plus
             // up to 199. The other player waits half as long.
-            this.pauseTimers[idx] = (16 - this.reflexFactors[this.characterIds[idx]] << 6) + TennisGame.randomInt(200);
+            this.pauseTimers[idx] = (16 - this.speedFactors[this.characterIds[idx]] << 6) + TennisGame.randomInt(200);
             final int other = idx + 1 & 0x1;
-            this.pauseTimers[other] = (16 - this.reflexFactors[this.characterIds[other]] << 5) + TennisGame.randomInt(200);
+            this.pauseTimers[other] = (16 - this.speedFactors[this.characterIds[other]] << 5) + TennisGame.randomInt(200);
         }
     }
 
@@ -1893,8 +1893,8 @@ public class TennisMatch {
                     targetPX = -400;
                     targetPY = -7008;
                 }
-                // Movement per frame grows with reflexes. Example: reflex 7 gives 96 + 28 = 124.
-                final int step = 96 + (this.reflexFactors[this.characterIds[idx]] << 2);
+                // Movement per frame grows with speed. Example: speed 7 gives 96 + 28 = 124.
+                final int step = 96 + (this.speedFactors[this.characterIds[idx]] << 2);
                 if (this.positionX[idx] > targetPX + step) {
                     this.pressedLeft[idx] = true;
                     this.positionX[idx] -= step;

@@ -62,7 +62,7 @@ public class MiniGameJobsTest
 
 		// The point goes on SPD; the best and the point are kept by the save at exit
 		int player = menu.selectedPlayer;
-		int reflexes = match.reflexFactors[player];
+		int speed = match.speedFactors[player];
 		d.press(GameDriver.RIGHT);
 		d.press(GameDriver.FIRE);
 		d.press(GameDriver.FIRE);
@@ -70,7 +70,7 @@ public class MiniGameJobsTest
 		MenuJobsTest.leave(d);
 		d.restart();
 		assertEquals(match.scores[1], d.game.menu.bestFunds[0]);
-		assertEquals(reflexes + 1, d.game.match.reflexFactors[player]);
+		assertEquals(speed + 1, d.game.match.speedFactors[player]);
 	}
 
 	@Test

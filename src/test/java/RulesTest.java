@@ -364,7 +364,7 @@ public class RulesTest
 		menu.bracket[20] = 7;
 		GameDriver.set(menu, "winnings", new Integer(1234));
 		d.game.match.setHistory[1][0] = 4;
-		d.game.match.reachFactors[3] = 13;
+		d.game.match.powerFactors[3] = 13;
 		d.game.match.characterIds[0] = 5;
 		menu.saveSettings();
 		menu.saveHiscores();
@@ -388,7 +388,7 @@ public class RulesTest
 		assertEquals(7, menu.bracket[20]);
 		assertEquals(1234, ((Integer) GameDriver.field(menu, "winnings")).intValue());
 		assertEquals(4, d.game.match.setHistory[1][0]);
-		assertEquals(13, d.game.match.reachFactors[3]);
+		assertEquals(13, d.game.match.powerFactors[3]);
 		assertEquals(5, d.game.match.characterIds[0]);
 	}
 }

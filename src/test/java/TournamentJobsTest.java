@@ -96,14 +96,14 @@ public class TournamentJobsTest
 		assertEquals(22, menu.screenId);
 
 		// Three points on the second bar, then committed to the player
-		int reflexes = d.game.match.reflexFactors[player];
+		int speed = d.game.match.speedFactors[player];
 		d.press(GameDriver.RIGHT);
 		d.press(GameDriver.FIRE);
 		d.press(GameDriver.FIRE);
 		d.press(GameDriver.FIRE);
 		assertEquals(0, menuInt(d, "bonusPoints"));
 		d.press(GameDriver.FIRE);
-		assertEquals(reflexes + 3, d.game.match.reflexFactors[player]);
+		assertEquals(speed + 3, d.game.match.speedFactors[player]);
 
 		// On to the second event
 		assertEquals(18, menu.screenId);
