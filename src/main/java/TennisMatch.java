@@ -186,9 +186,9 @@ public class TennisMatch {
 
     private int hitTimer;
 
-    private int cameraPanFlag;
+    private int hudHideFlag;
 
-    private int cameraOffset;
+    private int hudOffset;
 
     private int hudHeight;
 
@@ -293,9 +293,9 @@ public class TennisMatch {
 
     private boolean[] sliceRequested;
 
-    private boolean[] lobRequested;
+    private boolean[] steerLeftRequested;
 
-    private boolean[] dropRequested;
+    private boolean[] steerRightRequested;
 
     /**
      * Locks the steering direction for the current shot: -1 after steering one way, 1 after
@@ -393,8 +393,8 @@ public class TennisMatch {
         this.messageTimer = 0;
         this.hitIndex = 0;
         this.hitTimer = 0;
-        this.cameraPanFlag = 0;
-        this.cameraOffset = 0;
+        this.hudHideFlag = 0;
+        this.hudOffset = 0;
         this.serveTimer = 0;
         this.pointTimer = 0;
         this.celebrationCount = 0;
@@ -440,8 +440,8 @@ public class TennisMatch {
         this.swingRequested = new boolean[] { false, false };
         this.volleyRequested = new boolean[] { false, false };
         this.sliceRequested = new boolean[] { false, false };
-        this.lobRequested = new boolean[] { false, false };
-        this.dropRequested = new boolean[] { false, false };
+        this.steerLeftRequested = new boolean[] { false, false };
+        this.steerRightRequested = new boolean[] { false, false };
         this.pendingHits = new int[] { 0, 0 };
         this.spinTable = new int[] { 76, 256, 128, 0, 204 };
         this.bestShotPower = new int[] { 0, 0 };
@@ -471,7 +471,7 @@ public class TennisMatch {
         // Vertical origin of the projection. loadImages recomputes it once the background height
         // is known.
         this.originY = -19;
-        // HUD strip of two text lines plus padding. cameraOffset slides between -hudHeight
+        // HUD strip of two text lines plus padding. hudOffset slides between -hudHeight
         // (hidden) and 0 (fully shown).
         this.hudHeight = (this.game.lineHeight << 1) + 6;
     }
@@ -516,8 +516,8 @@ public class TennisMatch {
             dataOutputStream.writeInt(this.messageTimer);
             dataOutputStream.writeInt(this.hitIndex);
             dataOutputStream.writeInt(this.hitTimer);
-            dataOutputStream.writeInt(this.cameraPanFlag);
-            dataOutputStream.writeInt(this.cameraOffset);
+            dataOutputStream.writeInt(this.hudHideFlag);
+            dataOutputStream.writeInt(this.hudOffset);
             dataOutputStream.writeInt(this.serveTimer);
             dataOutputStream.writeInt(this.pointTimer);
             dataOutputStream.writeInt(this.celebrationCount);
@@ -608,8 +608,8 @@ public class TennisMatch {
             this.messageTimer = dataInputStream.readInt();
             this.hitIndex = dataInputStream.readInt();
             this.hitTimer = dataInputStream.readInt();
-            this.cameraPanFlag = dataInputStream.readInt();
-            this.cameraOffset = dataInputStream.readInt();
+            this.hudHideFlag = dataInputStream.readInt();
+            this.hudOffset = dataInputStream.readInt();
             this.serveTimer = dataInputStream.readInt();
             this.pointTimer = dataInputStream.readInt();
             this.celebrationCount = dataInputStream.readInt();
@@ -866,13 +866,13 @@ public class TennisMatch {
         this.bottomIdx = 1;
         this.timeout = 1000;
         if (this.mode == 5) {
-            this.cameraPanFlag = 1;
+            this.hudHideFlag = 1;
         }
         else {
-            this.cameraPanFlag = 0;
+            this.hudHideFlag = 0;
         }
-        // The HUD starts hidden and slides in from cameraOffset = -hudHeight.
-        this.cameraOffset = -this.hudHeight;
+        // The HUD starts hidden and slides in from hudOffset = -hudHeight.
+        this.hudOffset = -this.hudHeight;
         // In scored play, and in mode 5 variant 0, the bottom player serves first. In the other
         // practice modes the machine at the top serves.
         if (this.mode < 4 || (this.mode == 5 && this.variant == 0)) {
@@ -1344,7 +1344,7 @@ public class TennisMatch {
             }
             // Very short screens keep the HUD hidden during play.
             if (this.game.screenHeight <= 1140 && this.phase != 0) {
-                this.cameraPanFlag = 1;
+                this.hudHideFlag = 1;
             }
         }
     }
@@ -1799,20 +1799,20 @@ public class TennisMatch {
         this.swingRequested[idx] = false;
         this.volleyRequested[idx] = false;
         this.sliceRequested[idx] = false;
-        this.lobRequested[idx] = false;
-        this.dropRequested[idx] = false;
+        this.steerLeftRequested[idx] = false;
+        this.steerRightRequested[idx] = false;
         if ((this.ballState == 3 || this.ballState == 4) && !this.isComputer[idx]) {
             // Steering while the ball flies. Once a direction is chosen for this shot, pendingHits
             // blocks switching to the other.
             if ((!this.game.leftHeld && !this.game.keys[5]) || this.pendingHits[idx] > 0) {
                 if ((this.game.rightHeld || this.game.keys[6]) && this.pendingHits[idx] >= 0) {
                     this.pendingHits[idx] = 1;
-                    this.dropRequested[idx] = true;
+                    this.steerRightRequested[idx] = true;
                 }
             }
             else {
                 this.pendingHits[idx] = -1;
-                this.lobRequested[idx] = true;
+                this.steerLeftRequested[idx] = true;
             }
         }
         // While paused the flags stay cleared, so the player stands still.
@@ -2197,7 +2197,7 @@ public class TennisMatch {
                 final int prevAltitude = this.ballAltitude;
                 final int prevDepth = this.ballDepth;
                 this.moveBall();
-                if (this.bounceCount == 0 && (this.lobRequested[this.activeIdx] || this.dropRequested[this.activeIdx])) {
+                if (this.bounceCount == 0 && (this.steerLeftRequested[this.activeIdx] || this.steerRightRequested[this.activeIdx])) {
                     // Player steers the ball sideways before the first bounce
                     if (this.activeIdx == this.bottomIdx) {
                         // Removes the old spin's contribution to direction and landing before
@@ -2211,7 +2211,7 @@ public class TennisMatch {
                     }
                     this.targetXs[this.activeIdx + 1 & 0x1] -= this.spin / 2;
                     this.landX -= this.spin / 2;
-                    if (this.lobRequested[this.activeIdx]) {
+                    if (this.steerLeftRequested[this.activeIdx]) {
                         this.spin -= this.spinTable[this.shotKinds[this.activeIdx]];
                     }
                     else {
@@ -2661,19 +2661,19 @@ public class TennisMatch {
             // Hides the HUD while a shot is in flight before its second bounce, so the scoreboard
             // does not cover play.
             if (((this.bounceCount < 2 && (this.ballState == 3 || this.ballState == 4)) || (this.game.screenHeight <= 140 && this.strokeModes[this.bottomIdx] < 3)) && this.phase != 0) {
-                this.cameraPanFlag = 1;
+                this.hudHideFlag = 1;
             }
             else {
-                this.cameraPanFlag = 0;
+                this.hudHideFlag = 0;
             }
         }
-        if (this.cameraPanFlag == 1 && this.cameraOffset > -this.hudHeight) {
-            this.cameraOffset -= 3;
+        if (this.hudHideFlag == 1 && this.hudOffset > -this.hudHeight) {
+            this.hudOffset -= 3;
         }
-        else if (this.cameraPanFlag == 0 && this.cameraOffset < 0) {
-            this.cameraOffset += 3;
-            if (this.cameraOffset > 0) {
-                this.cameraOffset = 0;
+        else if (this.hudHideFlag == 0 && this.hudOffset < 0) {
+            this.hudOffset += 3;
+            if (this.hudOffset > 0) {
+                this.hudOffset = 0;
             }
         }
     }
@@ -2700,10 +2700,10 @@ public class TennisMatch {
         int spareD = 0;
         int spareE = 0;
         int lineY = 3;
-        if (this.cameraOffset > -this.hudHeight) {
+        if (this.hudOffset > -this.hudHeight) {
             graphics.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
             if (this.mode < 4) {
-                final int visibleHeight = this.cameraOffset + this.hudHeight;
+                final int visibleHeight = this.hudOffset + this.hudHeight;
                 final int setsX = this.game.screenWidth - this.game.margin - 5;
                 final int setsTextX = setsX + 4;
                 final int gamesX = setsX - (this.game.margin + 6);
@@ -2713,30 +2713,30 @@ public class TennisMatch {
                 final int serveMarkX = pointsX - 7;
                 final int serveMarkOffset = 4;
                 if (this.scoreboardImage != null) {
-                    graphics.drawImage(this.scoreboardImage, 0, this.cameraOffset, 0);
+                    graphics.drawImage(this.scoreboardImage, 0, this.hudOffset, 0);
                 }
                 else {
                     graphics.setColor(0);
-                    graphics.fillRect(0, this.cameraOffset, this.game.screenWidth, 29);
+                    graphics.fillRect(0, this.hudOffset, this.game.screenWidth, 29);
                 }
                 for (int i = 0; i < 2; ++i) {
-                    this.game.drawText(graphics, Strings.getString(Strings.PLAYER_SCHAAF + this.characterIds[i]), 2, this.cameraOffset + lineY, Graphics.LEFT | Graphics.TOP, -1, false);
+                    this.game.drawText(graphics, Strings.getString(Strings.PLAYER_SCHAAF + this.characterIds[i]), 2, this.hudOffset + lineY, Graphics.LEFT | Graphics.TOP, -1, false);
                     // Normal-game scores index point names via SCORE_0. Tiebreak scores (100
                     // and up) are shown as numbers after subtracting 100.
                     if (this.savedScores[i] < 100) {
-                        this.game.drawText(graphics, Strings.getString(Strings.SCORE_0 + this.savedScores[i]), pointsTextX, this.cameraOffset + lineY, Graphics.HCENTER | Graphics.TOP, -1, false);
+                        this.game.drawText(graphics, Strings.getString(Strings.SCORE_0 + this.savedScores[i]), pointsTextX, this.hudOffset + lineY, Graphics.HCENTER | Graphics.TOP, -1, false);
                     }
                     else {
-                        this.game.drawText(graphics, Integer.toString(this.savedScores[i] - 100), pointsTextX, this.cameraOffset + lineY, Graphics.HCENTER | Graphics.TOP, -1, false);
+                        this.game.drawText(graphics, Integer.toString(this.savedScores[i] - 100), pointsTextX, this.hudOffset + lineY, Graphics.HCENTER | Graphics.TOP, -1, false);
                     }
-                    this.game.drawText(graphics, Integer.toString(this.savedFaults[i]), gamesTextX, this.cameraOffset + lineY, Graphics.LEFT | Graphics.TOP, -1, false);
-                    this.game.drawText(graphics, Integer.toString(this.savedSetWins[i]), setsTextX, this.cameraOffset + lineY, Graphics.LEFT | Graphics.TOP, -1, false);
+                    this.game.drawText(graphics, Integer.toString(this.savedFaults[i]), gamesTextX, this.hudOffset + lineY, Graphics.LEFT | Graphics.TOP, -1, false);
+                    this.game.drawText(graphics, Integer.toString(this.savedSetWins[i]), setsTextX, this.hudOffset + lineY, Graphics.LEFT | Graphics.TOP, -1, false);
                     if (i == this.servingIdx) {
                         // The rows' text keeps its colour across the red serve mark.
                         final int textColor = graphics.getColor();
                         graphics.setColor(0xff0000);
                         graphics.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
-                        graphics.fillRect(serveMarkX, this.cameraOffset + lineY + serveMarkOffset, 4, 4);
+                        graphics.fillRect(serveMarkX, this.hudOffset + lineY + serveMarkOffset, 4, 4);
                         graphics.setColor(textColor);
                     }
                     lineY += this.game.lineHeight + 4;
@@ -2744,15 +2744,15 @@ public class TennisMatch {
             }
             if (this.mode == 4) {
                 graphics.setColor(0x808080);
-                graphics.fillRect(0, this.cameraOffset, this.game.screenWidth, this.hudHeight);
+                graphics.fillRect(0, this.hudOffset, this.game.screenWidth, this.hudHeight);
                 graphics.setColor(0xffffff);
-                graphics.drawRect(0, this.cameraOffset, this.game.screenWidth, this.hudHeight);
+                graphics.drawRect(0, this.hudOffset, this.game.screenWidth, this.hudHeight);
                 int rowY = 3;
-                this.game.drawText(graphics, new StringBuffer().append(Strings.getString(Strings.POINTS_LABEL)).append(Integer.toString(this.scores[1])).toString(), 2, this.cameraOffset + rowY, Graphics.LEFT | Graphics.TOP, -1, false);
-                this.game.drawText(graphics, new StringBuffer().append(Strings.getString(Strings.HI_SCORE_LABEL)).append(Integer.toString(this.game.menu.bestFunds[this.subMode])).toString(), this.game.screenWidth - 2, this.cameraOffset + rowY, Graphics.RIGHT | Graphics.TOP, -1, false);
+                this.game.drawText(graphics, new StringBuffer().append(Strings.getString(Strings.POINTS_LABEL)).append(Integer.toString(this.scores[1])).toString(), 2, this.hudOffset + rowY, Graphics.LEFT | Graphics.TOP, -1, false);
+                this.game.drawText(graphics, new StringBuffer().append(Strings.getString(Strings.HI_SCORE_LABEL)).append(Integer.toString(this.game.menu.bestFunds[this.subMode])).toString(), this.game.screenWidth - 2, this.hudOffset + rowY, Graphics.RIGHT | Graphics.TOP, -1, false);
                 if (this.subMode == 0) {
                     rowY += this.game.lineHeight + 3;
-                    this.game.drawText(graphics, new StringBuffer().append(Strings.getString(Strings.BALLS_LABEL)).append(Integer.toString(this.attempts)).toString(), 2, this.cameraOffset + rowY, Graphics.LEFT | Graphics.TOP, -1, false);
+                    this.game.drawText(graphics, new StringBuffer().append(Strings.getString(Strings.BALLS_LABEL)).append(Integer.toString(this.attempts)).toString(), 2, this.hudOffset + rowY, Graphics.LEFT | Graphics.TOP, -1, false);
                 }
                 if (this.subMode == 1) {
                     final int totalSeconds = this.timeRemaining / 1000;
@@ -2770,7 +2770,7 @@ public class TennisMatch {
                         str = new StringBuffer().append(minutes).append(":00").toString();
                     }
                     final int timeY = rowY + (this.game.lineHeight + 1);
-                    this.game.drawText(graphics, str, this.game.screenWidth - 2, this.cameraOffset + timeY, Graphics.RIGHT | Graphics.TOP, -1, false);
+                    this.game.drawText(graphics, str, this.game.screenWidth - 2, this.hudOffset + timeY, Graphics.RIGHT | Graphics.TOP, -1, false);
                 }
             }
         }

@@ -154,7 +154,7 @@ public class RulesTest
 		set("servingIdx", 0);
 		int[] pixels = d.paint();
 		// The player's row, the second, ends at the serve mark
-		int top = get("cameraOffset") + 3 + d.game.lineHeight + 4;
+		int top = get("hudOffset") + 3 + d.game.lineHeight + 4;
 		assertTrue(top >= 0);
 		for (int y = top; y < top + d.game.lineHeight; y++)
 		{
