@@ -307,11 +307,11 @@ public class MenuScreen
 	};
 
 	/**
-	 * While bestFunds for a level still equals its starting value, no mini game result has beaten
+	 * While bestDrillScores for a level still equals its starting value, no mini game result has beaten
 	 * it. refreshMenu grants a skill point the first time it is beaten.
 	 */
-	public static final int[] startingFunds = { 250, 100, 100 };
-	public int[] bestFunds = { 250, 100, 100 };		// Best mini game score by level
+	public static final int[] startingDrillScores = { 250, 100, 100 };
+	public int[] bestDrillScores = { 250, 100, 100 };		// Best mini game score by level
 
 	// True while tournament matches are in progress
 	private boolean matchInProgress = false;		
@@ -826,11 +826,11 @@ public class MenuScreen
 
 				// Example: on level 0 the start is 250. A result of 300 gives a skill point and
 				// becomes the best. A later 350 only updates the best.
-				if ((gameMode == 4) && (game.match.scores[1] > bestFunds[drillLevel]))
+				if ((gameMode == 4) && (game.match.scores[1] > bestDrillScores[drillLevel]))
 				{
 					// New best mini game score, the first one earns a skill point
 
-					if (bestFunds[drillLevel] == startingFunds[drillLevel])
+					if (bestDrillScores[drillLevel] == startingDrillScores[drillLevel])
 					{
 						bonusPoints++;
 						statFocus = 0;	// Focus on the first stat
@@ -844,7 +844,7 @@ public class MenuScreen
 						selection = 0;
 					}
 
-					bestFunds[drillLevel] = game.match.scores[1];
+					bestDrillScores[drillLevel] = game.match.scores[1];
 				}
 			}
 		}
@@ -4468,9 +4468,9 @@ public class MenuScreen
 				writer.writeBoolean(unlockedDrillLevels[i]);
 			}
 
-			for(int i = 0; i < bestFunds.length; i++)
+			for(int i = 0; i < bestDrillScores.length; i++)
 			{
-				writer.writeInt(bestFunds[i]);
+				writer.writeInt(bestDrillScores[i]);
 			}
 
 			writer.writeInt(bonusPoints);
@@ -4600,9 +4600,9 @@ public class MenuScreen
 					unlockedDrillLevels[i] = reader.readBoolean();
 				}
 
-				for(int i = 0; i < bestFunds.length; i++)
+				for(int i = 0; i < bestDrillScores.length; i++)
 				{
-					bestFunds[i] = reader.readInt();
+					bestDrillScores[i] = reader.readInt();
 				}
 
 				bonusPoints = reader.readInt();

@@ -159,12 +159,12 @@ public class TennisMatch {
     private int ballHeight;
 
     /**
-     * Snapshot of scores, faults and setWins taken by copyScores. The HUD draws these rather than
+     * Snapshot of scores, games and setWins taken by copyScores. The HUD draws these rather than
      * the live arrays, so mid-point changes do not flicker onto the scoreboard.
      */
     private int[] savedScores;
 
-    private int[] savedFaults;
+    private int[] savedGames;
 
     private int[] savedSetWins;
 
@@ -272,10 +272,10 @@ public class TennisMatch {
     public int[] scores;
 
     /**
-     * Used as games won in the current set. endGame increments it and setHistory records it. It
+     * Games won in the current set. endGame increments it and setHistory records it. It
      * resets to zero when a set ends.
      */
-    private int[] faults;
+    private int[] games;
 
     private int[] setWins;
 
@@ -384,7 +384,7 @@ public class TennisMatch {
         this.imagesLoaded = false;
         this.power = 0;
         this.savedScores = new int[] { 0, 0 };
-        this.savedFaults = new int[] { 0, 0 };
+        this.savedGames = new int[] { 0, 0 };
         this.savedSetWins = new int[] { 0, 0 };
         this.messagePriority = 0;
         this.messageId = -1;
@@ -431,7 +431,7 @@ public class TennisMatch {
         this.pauseTimers = new int[] { 0, 0 };
         this.isComputer = new boolean[] { true, false };
         this.scores = new int[] { 0, 0 };
-        this.faults = new int[] { 0, 0 };
+        this.games = new int[] { 0, 0 };
         this.setWins = new int[] { 0, 0 };
         this.pressedLeft = new boolean[] { false, false };
         this.pressedRight = new boolean[] { false, false };
@@ -508,7 +508,7 @@ public class TennisMatch {
             dataOutputStream.writeBoolean(this.serveDone);
             for (int j = 0; j < 2; ++j) {
                 dataOutputStream.writeInt(this.savedScores[j]);
-                dataOutputStream.writeInt(this.savedFaults[j]);
+                dataOutputStream.writeInt(this.savedGames[j]);
                 dataOutputStream.writeInt(this.savedSetWins[j]);
             }
             dataOutputStream.writeInt(this.messageId);
@@ -549,7 +549,7 @@ public class TennisMatch {
                 dataOutputStream.writeInt(this.pauseTimers[k]);
                 dataOutputStream.writeBoolean(this.isComputer[k]);
                 dataOutputStream.writeInt(this.scores[k]);
-                dataOutputStream.writeInt(this.faults[k]);
+                dataOutputStream.writeInt(this.games[k]);
                 dataOutputStream.writeInt(this.setWins[k]);
                 dataOutputStream.writeInt(this.bestShotPower[k]);
                 dataOutputStream.writeInt(this.doubleFaults[k]);
@@ -600,7 +600,7 @@ public class TennisMatch {
             this.serveDone = dataInputStream.readBoolean();
             for (int j = 0; j < 2; ++j) {
                 this.savedScores[j] = dataInputStream.readInt();
-                this.savedFaults[j] = dataInputStream.readInt();
+                this.savedGames[j] = dataInputStream.readInt();
                 this.savedSetWins[j] = dataInputStream.readInt();
             }
             this.messageId = dataInputStream.readInt();
@@ -641,7 +641,7 @@ public class TennisMatch {
                 this.pauseTimers[k] = dataInputStream.readInt();
                 this.isComputer[k] = dataInputStream.readBoolean();
                 this.scores[k] = dataInputStream.readInt();
-                this.faults[k] = dataInputStream.readInt();
+                this.games[k] = dataInputStream.readInt();
                 this.setWins[k] = dataInputStream.readInt();
                 this.bestShotPower[k] = dataInputStream.readInt();
                 this.doubleFaults[k] = dataInputStream.readInt();
@@ -845,7 +845,7 @@ public class TennisMatch {
         this.targetY = 5760;
         this.smoothY = 5760;
         for (int i = 0; i < 2; ++i) {
-            this.faults[i] = 0;
+            this.games[i] = 0;
             this.setWins[i] = 0;
             this.bestShotPower[i] = 0;
             this.doubleFaults[i] = 0;
@@ -1319,11 +1319,11 @@ public class TennisMatch {
                         // Game counts at which winning this game would take the set: 5 with the
                         // other on 4 or fewer, or 6 with 5 or fewer. The deciding set also accepts
                         // 7 and 8.
-                        if ((this.faults[leader] == 5 && this.faults[trailer] <= 4) || (this.faults[leader] == 6 && this.faults[trailer] <= 5)) {
+                        if ((this.games[leader] == 5 && this.games[trailer] <= 4) || (this.games[leader] == 6 && this.games[trailer] <= 5)) {
                             setPoint = true;
                         }
                     }
-                    else if ((this.faults[leader] == 5 && this.faults[trailer] <= 4) || (this.faults[leader] == 6 && this.faults[trailer] <= 5) || (this.faults[leader] == 7 && this.faults[trailer] <= 6) || (this.faults[leader] == 8 && this.faults[trailer] <= 7)) {
+                    else if ((this.games[leader] == 5 && this.games[trailer] <= 4) || (this.games[leader] == 6 && this.games[trailer] <= 5) || (this.games[leader] == 7 && this.games[trailer] <= 6) || (this.games[leader] == 8 && this.games[trailer] <= 7)) {
                         setPoint = true;
                     }
                 }
@@ -2036,28 +2036,28 @@ public class TennisMatch {
             this.phase = 2;
             this.pointTimer = 4000;
             int count = 1;
-            ++this.faults[winner];
+            ++this.games[winner];
             this.showMessage(Strings.PLAYER_SCHAAF + this.characterIds[winner], Strings.WINS_GAME, this.game.messageBaseY, 4000, 2);
             if (!this.tiebreak) {
                 if (!this.lastGame) {
                     // At 6–6 a tiebreak starts. In the deciding set it starts only at 8–8, and
                     // sets can run to 8–6 or 9–7.
-                    if (this.faults[winner] == 6 && this.faults[loser] == 6) {
+                    if (this.games[winner] == 6 && this.games[loser] == 6) {
                         this.tiebreak = true;
                         this.tiebreakCounter = 1;
                         this.tiebreakServer = this.servingIdx;
                         this.showMessage(Strings.TIE_BREAK, -1, this.game.messageBaseY, 6000, 4);
                     }
-                    else if ((this.faults[winner] == 6 && this.faults[loser] <= 4) || (this.faults[winner] == 7 && this.faults[loser] <= 5)) {
+                    else if ((this.games[winner] == 6 && this.games[loser] <= 4) || (this.games[winner] == 7 && this.games[loser] <= 5)) {
                         setOver = 1;
                     }
                 }
-                else if (this.faults[winner] == 8 && this.faults[loser] == 8) {
+                else if (this.games[winner] == 8 && this.games[loser] == 8) {
                     this.tiebreak = true;
                     this.tiebreakCounter = 1;
                     this.tiebreakServer = this.servingIdx;
                 }
-                else if ((this.faults[winner] == 6 && this.faults[loser] <= 4) || (this.faults[winner] == 7 && this.faults[loser] <= 5) || (this.faults[winner] == 8 && this.faults[loser] <= 6) || (this.faults[winner] == 9 && this.faults[loser] <= 7)) {
+                else if ((this.games[winner] == 6 && this.games[loser] <= 4) || (this.games[winner] == 7 && this.games[loser] <= 5) || (this.games[winner] == 8 && this.games[loser] <= 6) || (this.games[winner] == 9 && this.games[loser] <= 7)) {
                     setOver = 1;
                 }
             }
@@ -2076,8 +2076,8 @@ public class TennisMatch {
                     this.phase = 3;
                     this.pointTimer = 5000;
                 }
-                this.setHistory[this.gameIndex][0] = this.faults[0];
-                this.setHistory[this.gameIndex][1] = this.faults[1];
+                this.setHistory[this.gameIndex][0] = this.games[0];
+                this.setHistory[this.gameIndex][1] = this.games[1];
                 ++this.gameIndex;
                 if (this.gameIndex + 1 >= TennisMatch.setTargets[this.setIndex]) {
                     this.lastGame = true;
@@ -2085,8 +2085,8 @@ public class TennisMatch {
                 else {
                     this.lastGame = false;
                 }
-                this.faults[1] = 0;
-                this.faults[0] = 0;
+                this.games[1] = 0;
+                this.games[0] = 0;
             }
         }
         else {
@@ -2095,7 +2095,7 @@ public class TennisMatch {
             if (this.mode == 4) {
                 // A practice run counts as a loss once the score passes the target for this
                 // subMode.
-                if (this.scores[1] > this.game.menu.bestFunds[this.subMode]) {
+                if (this.scores[1] > this.game.menu.bestDrillScores[this.subMode]) {
                     winner = this.bottomIdx;
                     setOver = 1;
                     this.showMessage(Strings.NEW_HIGH_SCORE, -1, this.game.messageBaseY, 3000, 3);
@@ -2684,7 +2684,7 @@ public class TennisMatch {
     private void copyScores() {
         for (int i = 0; i < 2; ++i) {
             this.savedScores[i] = this.scores[i];
-            this.savedFaults[i] = this.faults[i];
+            this.savedGames[i] = this.games[i];
             this.savedSetWins[i] = this.setWins[i];
         }
     }
@@ -2729,7 +2729,7 @@ public class TennisMatch {
                     else {
                         this.game.drawText(graphics, Integer.toString(this.savedScores[i] - 100), pointsTextX, this.hudOffset + lineY, Graphics.HCENTER | Graphics.TOP, -1, false);
                     }
-                    this.game.drawText(graphics, Integer.toString(this.savedFaults[i]), gamesTextX, this.hudOffset + lineY, Graphics.LEFT | Graphics.TOP, -1, false);
+                    this.game.drawText(graphics, Integer.toString(this.savedGames[i]), gamesTextX, this.hudOffset + lineY, Graphics.LEFT | Graphics.TOP, -1, false);
                     this.game.drawText(graphics, Integer.toString(this.savedSetWins[i]), setsTextX, this.hudOffset + lineY, Graphics.LEFT | Graphics.TOP, -1, false);
                     if (i == this.servingIdx) {
                         // The rows' text keeps its colour across the red serve mark.
@@ -2749,7 +2749,7 @@ public class TennisMatch {
                 graphics.drawRect(0, this.hudOffset, this.game.screenWidth, this.hudHeight);
                 int rowY = 3;
                 this.game.drawText(graphics, new StringBuffer().append(Strings.getString(Strings.POINTS_LABEL)).append(Integer.toString(this.scores[1])).toString(), 2, this.hudOffset + rowY, Graphics.LEFT | Graphics.TOP, -1, false);
-                this.game.drawText(graphics, new StringBuffer().append(Strings.getString(Strings.HI_SCORE_LABEL)).append(Integer.toString(this.game.menu.bestFunds[this.subMode])).toString(), this.game.screenWidth - 2, this.hudOffset + rowY, Graphics.RIGHT | Graphics.TOP, -1, false);
+                this.game.drawText(graphics, new StringBuffer().append(Strings.getString(Strings.HI_SCORE_LABEL)).append(Integer.toString(this.game.menu.bestDrillScores[this.subMode])).toString(), this.game.screenWidth - 2, this.hudOffset + rowY, Graphics.RIGHT | Graphics.TOP, -1, false);
                 if (this.subMode == 0) {
                     rowY += this.game.lineHeight + 3;
                     this.game.drawText(graphics, new StringBuffer().append(Strings.getString(Strings.BALLS_LABEL)).append(Integer.toString(this.attempts)).toString(), 2, this.hudOffset + rowY, Graphics.LEFT | Graphics.TOP, -1, false);

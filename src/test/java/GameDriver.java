@@ -161,8 +161,8 @@ public class GameDriver
 		int winner = playerWins ? 1 : 0;
 		int[] setTargets = (int[]) field(TennisMatch.class, "setTargets");
 		((int[]) field(match, "setWins"))[winner] = setTargets[match.setIndex] - 1;
-		((int[]) field(match, "faults"))[winner] = 5;
-		((int[]) field(match, "faults"))[1 - winner] = 0;
+		((int[]) field(match, "games"))[winner] = 5;
+		((int[]) field(match, "games"))[1 - winner] = 0;
 		match.scores[winner] = 3;
 		match.scores[1 - winner] = 0;
 		call(match, "addPoint", winner);

@@ -103,7 +103,7 @@ public class MatchJobsTest
 		GameDriver d = new GameDriver();
 		d.newGame(3);
 		TennisMatch match = d.game.match;
-		int[] games = (int[]) GameDriver.field(match, "faults");
+		int[] games = (int[]) GameDriver.field(match, "games");
 		for (int i = 0; (games[0] + games[1] == 0) && (i < 20000); i++)
 		{
 			d.game.keys[4] = true;
@@ -125,7 +125,7 @@ public class MatchJobsTest
 		assertEquals(0, d.game.menu.selection);
 		d.press(GameDriver.FIRE);
 		match = d.game.match;
-		games = (int[]) GameDriver.field(match, "faults");
+		games = (int[]) GameDriver.field(match, "games");
 		assertEquals(2, d.game.screenState);
 		assertEquals(player, match.characterIds[1]);
 		assertArrayEquals(score, new int[] { games[0], games[1], match.scores[0], match.scores[1] });

@@ -58,7 +58,7 @@ public class MiniGameJobsTest
 		assertEquals(0, ((Integer) GameDriver.field(match, "attempts")).intValue());
 		assertEquals(22, menu.screenId);
 		assertEquals(1, ((Integer) GameDriver.field(menu, "bonusPoints")).intValue());
-		assertEquals(match.scores[1], menu.bestFunds[0]);
+		assertEquals(match.scores[1], menu.bestDrillScores[0]);
 
 		// The point goes on SPD; the best and the point are kept by the save at exit
 		int player = menu.selectedPlayer;
@@ -69,7 +69,7 @@ public class MiniGameJobsTest
 		assertEquals(1, menu.screenId);
 		MenuJobsTest.leave(d);
 		d.restart();
-		assertEquals(match.scores[1], d.game.menu.bestFunds[0]);
+		assertEquals(match.scores[1], d.game.menu.bestDrillScores[0]);
 		assertEquals(speed + 1, d.game.match.speedFactors[player]);
 	}
 

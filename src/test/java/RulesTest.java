@@ -88,7 +88,7 @@ public class RulesTest
 		assertArrayEquals(new int[] { 3, 3 }, match.scores);
 		point(0);
 		point(0);
-		assertArrayEquals(new int[] { 1, 0 }, array("faults"));
+		assertArrayEquals(new int[] { 1, 0 }, array("games"));
 		assertEquals(2, match.phase);
 	}
 
@@ -99,7 +99,7 @@ public class RulesTest
 		games(0, 5);
 		games(1, 5);
 		game(0);
-		assertArrayEquals(new int[] { 6, 5 }, array("faults"));
+		assertArrayEquals(new int[] { 6, 5 }, array("games"));
 		for (int i = 0; i < 4; i++)
 		{
 			point(1);
@@ -122,7 +122,7 @@ public class RulesTest
 		point(0);
 		assertArrayEquals(new int[] { 1, 0 }, array("setWins"));
 		assertArrayEquals(new int[] { 7, 6 }, match.setHistory[0]);
-		assertArrayEquals(new int[] { 0, 0 }, array("faults"));
+		assertArrayEquals(new int[] { 0, 0 }, array("games"));
 
 		// After the tiebreak the other player serves; second set 6-4 wins the match of three sets
 		toNextGame();
@@ -179,7 +179,7 @@ public class RulesTest
 		game(0);
 		assertArrayEquals(new int[] { 0, 0 }, array("setWins"));
 		game(1);
-		assertArrayEquals(new int[] { 8, 8 }, array("faults"));
+		assertArrayEquals(new int[] { 8, 8 }, array("games"));
 		assertTrue(((Boolean) GameDriver.field(match, "tiebreak")).booleanValue());
 	}
 
@@ -189,8 +189,8 @@ public class RulesTest
 		match(1);
 		assertEquals(Strings.GAME_POINT, callAt(3, 1));
 		assertEquals(Strings.GAME_POINT, callAt(4, 3));
-		array("faults")[1] = 5;
-		array("faults")[0] = 4;
+		array("games")[1] = 5;
+		array("games")[0] = 4;
 		assertEquals(Strings.SET_POINT, callAt(0, 3));
 		assertEquals(Strings.GAME_POINT, callAt(3, 0));
 		array("setWins")[1] = 1;
@@ -359,7 +359,7 @@ public class RulesTest
 		menu.randomOpponent = 4;
 		menu.matchFormat = 1;
 		menu.unlockedPlayers[0] = true;
-		menu.bestFunds[1] = 333;
+		menu.bestDrillScores[1] = 333;
 		menu.tournamentRound = 2;
 		menu.bracket[20] = 7;
 		GameDriver.set(menu, "winnings", new Integer(1234));
@@ -383,7 +383,7 @@ public class RulesTest
 		assertEquals(4, menu.randomOpponent);
 		assertEquals(1, menu.matchFormat);
 		assertTrue(menu.unlockedPlayers[0]);
-		assertEquals(333, menu.bestFunds[1]);
+		assertEquals(333, menu.bestDrillScores[1]);
 		assertEquals(2, menu.tournamentRound);
 		assertEquals(7, menu.bracket[20]);
 		assertEquals(1234, ((Integer) GameDriver.field(menu, "winnings")).intValue());
